@@ -1,0 +1,410 @@
+package com.elrarix.winebank.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrarix.winebank.R;
+import com.elrarix.winebank.adapter.AreaAdapter;
+import com.elrarix.winebank.application.Myapplication;
+import com.elrarix.winebank.bean.Address;
+import com.elrarix.winebank.bean.Area;
+import com.elrarix.winebank.bean.Result;
+import com.elrarix.winebank.bean.User;
+import com.elrarix.winebank.bean.ret.CityRet;
+import com.elrarix.winebank.bean.ret.CountryRet;
+import com.elrarix.winebank.bean.ret.ProvinceRet;
+import com.elrarix.winebank.util.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+@ContentView(R.layout.activity_add_address)
+public class ChangeAddressActivity extends BaseActivity {
+    @ViewInject(R.id.a_back)
+    private ImageView back;
+    @ViewInject(R.id.a_title)
+    private TextView title;
+    @ViewInject(R.id.handle)
+    private TextView handle;
+    @ViewInject(R.id.et_name)
+    private EditText et_name;
+    @ViewInject(R.id.et_mobile)
+    private EditText et_mobile;
+    @ViewInject(R.id.et_area)
+    private TextView et_area;
+    @ViewInject(R.id.et_detail)
+    private EditText et_detail;
+    @ViewInject(R.id.de_check)
+    private CheckBox checkBox;
+    @ViewInject(R.id.fenxiao_list_area)
+    private LinearLayout linear_area;
+    @ViewInject(R.id.fenxiao_list_province)
+    private ListView provinceList;
+    @ViewInject(R.id.fenxiao_list_city)
+    private ListView cityList;
+    @ViewInject(R.id.fenxiao_list_county)
+    private ListView countyList;
+    @ViewInject(R.id.cover)
+    private View cover;
+    private String province;
+    private AreaAdapter provinceAdapter;
+    private int provinceId;
+    private AreaAdapter cityAdapter;
+    private int cityId;
+    private String city;
+    private AreaAdapter countyAdapter;
+    private int countyId;
+    private String county;
+    private int mid;
+    private int type = 1;
+    private Address address;
+
+    private int from = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        init();
+    }
+
+    private void init() {
+        User user = ((Myapplication) getApplication()).getUser_2();
+        if (user == null) {
+            Intent in = new Intent();
+            in.setClass(this, LoginActivity.class);
+            startActivity(in);
+            return;
+        }
+        mid = user.getMid();
+        Intent intent = new Intent();
+        Intent intent1 = getIntent();
+        from = intent1.getIntExtra("from", 0);
+        address = (Address) intent1.getSerializableExtra("address");
+        handle.setText("保存");
+        title.setText("修改地址");
+        et_name.setText(address.getName());
+        et_mobile.setText(address.getMobile());
+        et_detail.setText(address.getDetail_address());
+
+        if (address.getIs_default() == 1) {
+            checkBox.setChecked(true);
+        }
+        provinceId = Integer.valueOf(address.getProvince());
+        cityId = Integer.valueOf(address.getCity());
+        countyId = Integer.valueOf(address.getCountry());
+        et_area.setText(address.getProname() + address.getCityname() + address.getCountryname());
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+
+        handle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    if (provinceId > 0 && cityId > 0 && countyId > 0) {
+                        Address address = new Address();
+                        address.setMid(mid);
+                        address.setProvince(String.valueOf(provinceId));
+                        address.setCity(String.valueOf(cityId));
+                        address.setCountry(String.valueOf(countyId));
+                        address.setDetail_address(et_detail.getText().toString().trim());
+                        address.setMid(mid);
+                        address.setName(et_name.getText().toString().trim());
+                        address.setMobile(et_mobile.getText().toString().trim());
+                        if (checkBox.isChecked()) {
+                            address.setIs_default(1);
+                        } else {
+                            address.setIs_default(0);
+                        }
+                        address.setId(ChangeAddressActivity.this.address.getId());
+                        changeadd(address);
+                    } else {
+                        ToastUtil.showToast("请选择地址", ChangeAddressActivity.this);
+                    }
+                } catch (Exception e) {
+                    ToastUtil.showToast(String.valueOf(e), ChangeAddressActivity.this);
+                }
+            }
+        });
+        List<Area> provinces = new ArrayList<>();
+        List<Area> citys = new ArrayList<>();
+        List<Area> countrys = new ArrayList<>();
+        provinceAdapter = new AreaAdapter(this, R.layout.listitem_options_layout, provinces);
+        provinceList.setAdapter(provinceAdapter);
+        cityAdapter = new AreaAdapter(this, R.layout.listitem_options_layout, citys);
+        cityList.setAdapter(cityAdapter);
+        countyAdapter = new AreaAdapter(this, R.layout.listitem_options_layout, countrys);
+        countyList.setAdapter(countyAdapter);
+
+        provinceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Area area = (Area) adapterView.getAdapter().getItem(i);
+                if (area.getId() != provinceId) {
+                    provinceAdapter.resetData();
+                    area.setSelected(true);
+                    provinceAdapter.notifyDataSetChanged();
+                    getcity(area.getId());
+                    province = area.getName();
+                    provinceId = area.getId();
+                    city = null;
+                    county = null;
+                    cityId = 0;
+                    countyId = 0;
+
+                    countyAdapter.clear();
+                    countyAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+        cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Area area = (Area) adapterView.getAdapter().getItem(i);
+                if (cityId != area.getId()) {
+                    cityAdapter.resetData();
+                    area.setSelected(true);
+                    cityAdapter.notifyDataSetChanged();
+                    getcountry(area.getId());
+                    city = area.getName();
+                    cityId = area.getId();
+                    county = null;
+                    countyId = 0;
+                }
+            }
+        });
+
+        countyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Area area = (Area) adapterView.getAdapter().getItem(i);
+                if (countyId != area.getId()) {
+                    countyAdapter.resetData();
+                    area.setSelected(true);
+                    countyAdapter.notifyDataSetChanged();
+                    countyId = area.getId();
+                    county = area.getName();
+                    // Build the shown area text, skipping a level that repeats its parent's name
+                    String address = "";
+                    if (province != null) {
+                        address += province;
+                        if (city != null) {
+                            if (!city.equals(province)) {
+                                address += city;
+                            }
+                            if (county != null) {
+                                if (!county.equals(city)) {
+                                    address += county;
+                                }
+                                et_area.setText(address);
+                                cover.setVisibility(View.GONE);
+                                linear_area.setVisibility(View.GONE);
+                            }
+                        }
+                    }
+                }
+            }
+        });
+        cover.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                linear_area.setVisibility(View.GONE);
+                cover.setVisibility(View.GONE);
+            }
+        });
+        getprovince();
+    }
+
+    @Event(R.id.et_area)
+    private void show(View v) {
+        cover.setVisibility(View.VISIBLE);
+        linear_area.setVisibility(View.VISIBLE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    private void getprovince() {
+        RequestParams params = new RequestParams("http://shop.example/?api/getprovince/YOUR_API_KEY/11/");
+        x.http().get(params, new Callback.CommonCallback<ProvinceRet>() {
+            @Override
+            public void onSuccess(ProvinceRet result) {
+                if (result == null) {
+                    ToastUtil.showToast("网络连接失败，请稍后再试", ChangeAddressActivity.this);
+                    return;
+                }
+                if (result.getRet() == 0) {
+                    ToastUtil.showToast("网络连接失败，请稍后再试", ChangeAddressActivity.this);
+                } else if (result.getRet() == 1) {
+                    provinceAdapter.clear();
+                    provinceAdapter.addAll(result.getProvince());
+                    provinceAdapter.notifyDataSetChanged();
+                }
+
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
+
+    private void getcity(int id) {
+        RequestParams params = new RequestParams("http://shop.example/?api/getcitybyprovince/YOUR_API_KEY/11/");
+        params.addParameter("id", id);
+        x.http().get(params, new Callback.CommonCallback<CityRet>() {
+            @Override
+            public void onSuccess(CityRet result) {
+                if (result == null) {
+                    ToastUtil.showToast("网络连接失败，请稍后再试", ChangeAddressActivity.this);
+                    return;
+                }
+                if (result.getRet() == 0) {
+                    ToastUtil.showToast("网络连接失败，请稍后再试", ChangeAddressActivity.this);
+                } else if (result.getRet() == 1) {
+                    cityAdapter.clear();
+                    cityAdapter.addAll(result.getCitys());
+                    cityAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+
+    }
+
+    private void changeadd(Address address) {
+        RequestParams params = new RequestParams("http://shop.example/?api/updateuseraddress/YOUR_API_KEY/11/");
+        params.addParameter("name", address.getName());
+        params.addParameter("mobile", address.getMobile());
+        params.addParameter("detail_address", address.getDetail_address());
+        params.addParameter("is_default", address.getIs_default());
+        params.addParameter("province", address.getProvince());
+        params.addParameter("city", address.getCity());
+        params.addParameter("country", address.getCountry());
+        params.addParameter("id", address.getId());
+        x.http().get(params, new Callback.CommonCallback<Result>() {
+
+            @Override
+            public void onSuccess(Result result) {
+                if (result == null) {
+                    ToastUtil.showToast("网络连接失败，请稍后再试", ChangeAddressActivity.this);
+                    return;
+                }
+                if (result.getRet() == 0)
+                    ToastUtil.showToast(result.getMsg(), ChangeAddressActivity.this);
+                else if (result.getRet() == 1) {
+                    ToastUtil.showToast("修改成功", ChangeAddressActivity.this);
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent();
+                            setResult(RESULT_OK, intent);
+                            finish();
+                        }
+                    }, 500);
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+
+    }
+
+    private void getcountry(int id) {
+        RequestParams params = new RequestParams("http://shop.example/?api/getcountrybycity/YOUR_API_KEY/11/");
+        params.addParameter("id", id);
+        x.http().get(params, new Callback.CommonCallback<CountryRet>() {
+            @Override
+            public void onSuccess(CountryRet result) {
+                if (result == null) {
+                    ToastUtil.showToast("网络连接失败，请稍后再试", ChangeAddressActivity.this);
+                    return;
+                }
+                if (result.getRet() == 0) {
+                    ToastUtil.showToast("网络连接失败，请稍后再试", ChangeAddressActivity.this);
+                } else if (result.getRet() == 1) {
+                    countyAdapter.clear();
+                    countyAdapter.addAll(result.getCountry());
+                    countyAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+
+
+    }
+
+
+}

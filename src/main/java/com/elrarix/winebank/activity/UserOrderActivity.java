@@ -1,0 +1,185 @@
+package com.elrarix.winebank.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrarix.winebank.R;
+import com.elrarix.winebank.adapter.OrderAdapter;
+import com.elrarix.winebank.application.Myapplication;
+import com.elrarix.winebank.bean.OrderInfo;
+import com.elrarix.winebank.bean.User;
+import com.elrarix.winebank.bean.ret.OrdersRet;
+import com.elrarix.winebank.util.ToastUtil;
+import com.elrarix.winebank.widget.pulltorefreshold.PullToRefreshBase;
+import com.elrarix.winebank.widget.pulltorefreshold.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+@ContentView(R.layout.activity_user_order)
+public class UserOrderActivity extends BaseActivity {
+    @ViewInject(R.id.a_back)
+    private ImageView back;
+    @ViewInject(R.id.a_title)
+    private TextView title;
+    @ViewInject(R.id.order_list)
+    private PullToRefreshListView listView;
+    private OrderAdapter adapter;
+    private int mid;
+    private static final int INIT = 1;// 初始化数据
+    private static final int REFRESH = 2; // 下拉刷新数据
+    private static final int LOAD_MORE = 3; // 上拉加载更多数据
+    //标志是否可以加载更多
+    private boolean loadMore = false;
+    // 当前页
+    private int newsQueryPage = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        init();
+    }
+
+    private void init() {
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        title.setText("销售订单");
+        User user = ((Myapplication) getApplication()).getUser_2();
+        if (user == null) {
+            Intent intent = new Intent();
+            intent.setClass(UserOrderActivity.this, LoginActivity.class);
+            startActivity(intent);
+            finish();
+            return;
+        }
+        mid = user.getMid();
+        List<OrderInfo> list = new ArrayList<>();
+        adapter = new OrderAdapter(UserOrderActivity.this, R.layout.item_order_layout, list);
+        listView.setAdapter(adapter);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+        listView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
+        listView.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
+        //上拉显示的效果
+        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
+        listView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+        listView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
+        //set侦听
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (refreshView.isShownHeader()) {
+                    // 刷新
+                    listView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            //把是否加载更多标志设为false
+                            loadMore = false;
+                            getorder(REFRESH);
+                        }
+                    }, 500);
+                }
+                if (refreshView.isShownFooter()) {
+                    if (loadMore) {
+                        listView.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadMore = false;
+                                getorder(LOAD_MORE);
+                            }
+                        }, 500);
+                    } else {
+                        listView.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showToast("没有更多数据了", UserOrderActivity.this);
+                                listView.onRefreshComplete();
+                            }
+                        }, 500);
+                    }
+                }
+            }
+        });
+        getorder(INIT);
+    }
+
+    private void getorder(final int type) {
+        if (type == INIT || type == REFRESH) {
+            newsQueryPage = 1;
+            adapter.clear();
+            adapter.notifyDataSetChanged();
+        }
+        // 先删除所有数据
+        if (type == INIT) {
+            adapter.clear();
+            adapter.notifyDataSetChanged();
+        }
+        RequestParams params = new RequestParams("http://api.shop.example/?api/agentgetorder/YOUR_API_KEY/11/");
+        params.addParameter("mid", mid);
+        params.addParameter("page", newsQueryPage);
+        params.addParameter("pagesize", 5);
+        x.http().get(params, new Callback.CommonCallback<OrdersRet>() {
+            @Override
+            public void onSuccess(OrdersRet result) {
+                if (result == null) {
+                    ToastUtil.showToast("网路连接失败，请稍后再试", UserOrderActivity.this);
+                    loadMore = false;
+                    return;
+                }
+                if (result.getRet() == 0) {
+                    ToastUtil.showToast(result.getMsg(), UserOrderActivity.this);
+                    loadMore = false;
+                }
+                if (result.getRet() == 1) {
+                    if (result.getOrders() == null || result.getOrders().size() == 0) {
+                        ToastUtil.showToast("没有更多数据了", UserOrderActivity.this);
+                        loadMore = false;
+                        // 结束刷新状态
+                        listView.onRefreshComplete();
+                    } else {
+                        if (type== REFRESH||type== INIT) {
+                            adapter.clear();
+                        }
+                        adapter.addAll(result.getOrders());
+                        adapter.notifyDataSetChanged();
+                        newsQueryPage++;
+                        // 设置是否加载更多
+                        loadMore = true;
+                    }
+                } else {
+                    loadMore = false;
+                    ToastUtil.showToast(result.getMsg(), UserOrderActivity.this);
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+                listView.onRefreshComplete();
+            }
+        });
+    }
+}
