@@ -119,7 +119,7 @@ public class PaySuccessActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent2 = new Intent();
-                        intent2.setClass(PaySuccessActivity.this,MyOrderActivity.class);
+                        intent2.setClass(PaySuccessActivity.this,MyOrder1Activity.class);
                         startActivity(intent2);
                         finish();
                     }
