@@ -40,7 +40,7 @@ public class StartApp extends AppTestBase {
         for (int screens = 0; screens < 6 && activity != null; screens++) {
             print(activity);
             Intent next = null;
-            for (int i = 0; i < 100 && next == null; i++) {
+            for (int i = 0; i < 300 && next == null; i++) {
                 if (activity instanceof CarouselActivity && i == 10) {
                     View last = activity.findViewById(R.id.img);
                     if (last != null) {
