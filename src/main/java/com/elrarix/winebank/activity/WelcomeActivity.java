@@ -157,7 +157,7 @@ public class WelcomeActivity extends BaseActivity {//欢迎页
                     } else {
                         ((Myapplication) getApplication()).setUser(null);
                         ((Myapplication) getApplication()).setUserInfo(null);
-                        SharedPreferences.Editor editor = sp.edit();
+                        SharedPreferences.Editor editor = sp2.edit();
                         editor.clear();
                         editor.commit();
                     }
@@ -195,7 +195,7 @@ public class WelcomeActivity extends BaseActivity {//欢迎页
                 if (result.getRet() != 1) {
                     ((Myapplication) getApplication()).setUser(null);
                     ((Myapplication) getApplication()).setUserInfo(null);
-                    SharedPreferences.Editor editor = sp.edit();
+                    SharedPreferences.Editor editor = sp2.edit();
                     editor.clear();
                     editor.commit();
                 }
