@@ -105,6 +105,8 @@ class AccountApi {
             u.put("city", r.i("city"));
             u.put("country", r.i("country"));
             u.put("audit", 1);
+            // an individual member (MineFragment5) upgrades here: from now on an enterprise awaiting review
+            u.put("identity", 1);
             return State.ret(1, "资料已提交，请等待审核");
         });
         m.put("userfeedback", r -> {
@@ -185,15 +187,16 @@ class AccountApi {
         return o;
     }
 
+    /** A refused register code is ret 2: the register screen then lets the user correct the mobile and retry. */
     private static JSONObject sendsmscode(Req r) {
         String mobile = r.str("mobile");
+        String type = r.str("smstype");
         if (!mobile.matches("1\\d{10}")) {
-            return State.ret(0, "请输入正确的手机号");
+            return State.ret("1".equals(type) ? 2 : 0, "请输入正确的手机号");
         }
         boolean known = r.st.memberByMobile(mobile) != null;
-        String type = r.str("smstype");
         if ("1".equals(type) && known) {
-            return State.ret(0, "该手机号已注册");
+            return State.ret(2, "该手机号已注册");
         }
         if (!"1".equals(type) && !known) {
             return State.ret(0, "该手机号未注册");

@@ -67,11 +67,14 @@ class AgentApi {
         m.put("userwantbuy", r -> want(r, "buy"));
         m.put("userwantsell", r -> want(r, "sell"));
         m.put("agentgethisuser", r -> {
+            if (r.st.member(r.i("mid")) == null) {
+                return State.ret(0, "请先登录");
+            }
             JSONArray a = new JSONArray();
             for (JSONObject u : users(r.st, r.i("mid"))) {
                 a.add(userRow(r.st, u));
             }
-            JSONObject o = State.ret(a.isEmpty() ? 0 : 1, a.isEmpty() ? "暂无会员" : "");
+            JSONObject o = State.ret(1, "");
             o.put("user", a);
             return o;
         });
@@ -102,11 +105,14 @@ class AgentApi {
             o.put("name", u.getString("nickname"));
             o.put("face", u.getString("face"));
             o.put("total", n);
-            o.put("totalfee", Math.round(fee * 100) / 100.0);
+            o.put("totalfee", State.money(fee));
             o.put("info", info);
             return o;
         });
         m.put("sdgetMyAgent", r -> {
+            if (r.st.member(r.i("mid")) == null) {
+                return State.ret(0, "请先登录");
+            }
             JSONArray a = new JSONArray();
             for (JSONObject u : r.st.members) {
                 if (u.getIntValue("parent") == r.i("mid") && u.getIntValue("identity") == 2) {
@@ -115,24 +121,25 @@ class AgentApi {
                     a.add(row);
                 }
             }
-            JSONObject o = State.ret(a.isEmpty() ? 0 : 1, a.isEmpty() ? "暂无下级服务商" : "");
+            JSONObject o = State.ret(1, "");
             o.put("count", a.size());
             o.put("user", a);
             return o;
         });
-        m.put("sdgetorder", r -> infoPage(r, networkOrders(r.st, r.i("mid"))));
+        m.put("sdgetorder", r -> infoPage(r, networkOrders(r.st, r.i("mid"), true)));
         m.put("agentgetorder", r -> {
             List<JSONObject> l = new ArrayList<>();
-            for (JSONObject o : networkOrders(r.st, r.i("mid"))) {
+            for (JSONObject o : networkOrders(r.st, r.i("mid"), true)) {
                 if (!r.has("ordercode") || o.getString("ordercode").equals(r.str("ordercode"))) {
                     l.add(o);
                 }
             }
             return infoPage(r, l);
         });
-        m.put("getsalesreport", r -> report(r.st, r.i("mid"), 0, false));
-        m.put("getselltable", r -> report(r.st, r.i("mid"), r.i("type"), true));
-        m.put("winerygettable", r -> report(r.st, r.i("mid"), 0, true));
+        m.put("getsalesreport", r -> report(r.st, r.i("mid"), false, false));
+        // type 1: a regional agent's table, its sub-agents' users included; else a service provider's own users
+        m.put("getselltable", r -> report(r.st, r.i("mid"), true, r.i("type") == 1));
+        m.put("winerygettable", r -> report(r.st, r.i("mid"), true, false));
         m.put("winerygetorder", r -> {
             int type = r.i("type");
             List<JSONObject> l = new ArrayList<>();
@@ -143,7 +150,7 @@ class AgentApi {
             }
             JSONArray a = new JSONArray();
             for (JSONObject o : State.page(l, r.page(), r.i("pagesize", 10))) {
-                JSONObject j = r.st.orderJson(o);
+                JSONObject j = r.st.orderInfo(o);
                 JSONArray lines = new JSONArray();
                 double total = 0;
                 for (Object x : o.getJSONArray("orderproduct")) {
@@ -155,9 +162,13 @@ class AgentApi {
                 }
                 j.put("orderproduct", lines);
                 j.put("totalprice", State.money(total));
+                j.put("money", State.money(total));
                 a.add(j);
             }
-            JSONObject o = State.ret(a.isEmpty() ? 0 : 1, a.isEmpty() ? "暂无订单" : "");
+            if (r.st.member(r.i("mid")) == null) {
+                return State.ret(0, "请先登录");
+            }
+            JSONObject o = State.ret(1, "");
             o.put("orders", a);
             return o;
         });
@@ -204,14 +215,14 @@ class AgentApi {
         return l;
     }
 
-    /** Paid orders in an agent's scope: its users' orders, and for a regional agent its sub-agents' users' too. */
-    static List<JSONObject> networkOrders(State st, int mid) {
+    /** Paid orders in an agent's scope: its users' orders, and (region) its sub-agents' users' too. */
+    static List<JSONObject> networkOrders(State st, int mid, boolean region) {
         Set<Integer> buyers = new HashSet<>();
         for (JSONObject u : users(st, mid)) {
             buyers.add(u.getIntValue("id"));
         }
         for (JSONObject sub : st.members) {
-            if (sub.getIntValue("parent") == mid && sub.getIntValue("identity") == 2) {
+            if (region && sub.getIntValue("parent") == mid && sub.getIntValue("identity") == 2) {
                 for (JSONObject u : users(st, sub.getIntValue("id"))) {
                     buyers.add(u.getIntValue("id"));
                 }
@@ -266,34 +277,30 @@ class AgentApi {
         for (JSONObject o : State.page(l, r.page(), r.i("pagesize", 5))) {
             a.add(r.st.orderInfo(o));
         }
-        JSONObject o = State.ret(a.isEmpty() ? 0 : 1, a.isEmpty() ? "暂无订单" : "");
+        // an empty page is ret 1 with no orders: the screens say "没有更多数据了"
+        JSONObject o = State.ret(1, a.isEmpty() ? "暂无订单" : "");
         o.put("orders", a);
         return o;
     }
 
     /**
-     * Sales of a member: a winery's wines, or the orders of an agent's network. Rows per wine, or
-     * (byWine false) per user for a service provider and per sub-agent for a regional agent.
-     * period: 1 today, 2 last 7 days, 3 last 30 days, else all.
+     * Sales of a member: a winery's wines, or the paid orders of an agent's users (region: with its
+     * sub-agents' users). Rows per wine, or (byWine false) per user and, for a regional agent, per sub-agent.
      */
-    private static JSONObject report(State st, int mid, int period, boolean byWine) {
+    private static JSONObject report(State st, int mid, boolean byWine, boolean region) {
         JSONObject me = st.member(mid);
         if (me == null) {
             return State.ret(0, "请先登录");
         }
         int identity = me.getIntValue("identity");
-        List<JSONObject> orders = identity == 3 ? wineryOrders(st, mid) : networkOrders(st, mid);
-        long from = period == 1 ? java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()
-                : period == 2 ? State.now() - 7 * 86400L : period == 3 ? State.now() - 30 * 86400L : 0;
+        List<JSONObject> orders = identity == 3 ? wineryOrders(st, mid)
+                : networkOrders(st, mid, region || !byWine && identity == 4);
         Map<String, double[]> rows = new LinkedHashMap<>();
         Set<String> codes = new HashSet<>();
         Set<String> rowOrders = new HashSet<>();
         Set<Integer> buyers = new HashSet<>();
         double totalfee = 0;
         for (JSONObject o : orders) {
-            if (o.getLongValue("createtime") < from) {
-                continue;
-            }
             JSONObject buyer = st.member(o.getIntValue("mid"));
             for (Object x : o.getJSONArray("orderproduct")) {
                 JSONObject line = (JSONObject) x;

@@ -20,7 +20,8 @@ class CartApi {
                 x.put("pid", w.getIntValue("pid"));
                 x.put("name", w.getString("name"));
                 x.put("picture", w.getString("picture"));
-                x.put("boxprice", State.money(w.getDoubleValue("price")));
+                Double kp = r.st.killPrice(w.getIntValue("pid"));
+                x.put("boxprice", State.money(kp != null ? kp : w.getDoubleValue("price")));
                 x.put("quantity", c.getIntValue("quantity"));
                 x.put("stock", w.getIntValue("stock"));
                 a.add(x);

@@ -144,6 +144,16 @@ class CatalogApi {
         return o;
     }
 
+    /** Whether one of the names of the wine's category (its type) contains the keyword. */
+    private static boolean inCategory(State st, JSONObject w, String kw) {
+        for (JSONObject c : st.categories) {
+            if (c.getIntValue("id") == w.getIntValue("type") && c.getString("name").contains(kw)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static JSONObject search(Req r) {
         State st = r.st;
         String kw = r.str("content");
@@ -164,7 +174,7 @@ class CatalogApi {
             JSONObject s = State.byId(st.series, "id", w.getIntValue("series"));
             boolean match = kw.isEmpty() || w.getString("name").contains(kw)
                     || st.brandName(w.getIntValue("brand")).contains(kw)
-                    || (s != null && s.getString("name").contains(kw));
+                    || (s != null && s.getString("name").contains(kw)) || inCategory(st, w, kw);
             double p = w.getDoubleValue("price");
             if (!match || (series > 0 && w.getIntValue("series") != series) || (min >= 0 && p < min)
                     || (max > 0 && p > max)) {

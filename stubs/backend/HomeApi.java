@@ -22,8 +22,9 @@ class HomeApi {
             return o;
         });
         m.put("cowrynotify", r -> {
-            JSONObject o = State.ret(0, "暂无通知");
-            o.put("url", "");
+            String url = r.st.home.getString("cowrynotify");
+            JSONObject o = State.ret(url == null || url.isEmpty() ? 0 : 1, "暂无通知");
+            o.put("url", url == null ? "" : url);
             return o;
         });
         m.put("onoff", HomeApi::onoff);

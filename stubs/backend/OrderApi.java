@@ -138,7 +138,7 @@ class OrderApi {
             for (JSONObject c : State.page(l, r.page(), r.i("pagesize", 10))) {
                 a.add(commentJson(r.st, c));
             }
-            JSONObject o = State.ret(a.isEmpty() ? 0 : 1, a.isEmpty() ? "暂无评价" : "");
+            JSONObject o = State.ret(1, a.isEmpty() ? "暂无评价" : "");
             o.put("data", a);
             return o;
         });
@@ -258,6 +258,16 @@ class OrderApi {
         return a;
     }
 
+    /** Flash-sale items are paid online only: an offline transfer waits for review, the sale does not. */
+    private static boolean flashSale(State st, List<int[]> items) {
+        for (int[] it : items) {
+            if (st.killPrice(it[0]) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String checkItems(State st, List<int[]> items) {
         if (items.isEmpty()) {
             return "请选择商品";
@@ -302,7 +312,7 @@ class OrderApi {
         int usable = State.cowryUse(mem, goods);
         JSONObject o = State.ret(1, "");
         o.put("totalfreight", String.valueOf(order.getIntValue("freight")));
-        o.put("ifcanoffline", 1);
+        o.put("ifcanoffline", flashSale(st, items) ? 0 : 1);
         o.put("iscanonline", 1);
         o.put("offlinefee", Math.round(order.getDoubleValue("total") * 100) / 100.0);
         o.put("onlinefee", Math.round(order.getDoubleValue("total") * 100) / 100.0);
@@ -354,6 +364,9 @@ class OrderApi {
             return o;
         }
         boolean offline = r.i("isoffline") == 1;
+        if (offline && flashSale(st, items)) {
+            return State.ret(0, "秒杀商品仅支持在线支付");
+        }
         JSONObject o = st.buildOrder(mem.getIntValue("id"), addr, items, r.str("remark"), offline, r.i("ifcowry") == 1);
         o.put("invoice", r.i("is_invoice"));
         st.orders.add(o);
@@ -430,7 +443,7 @@ class OrderApi {
         x.put("name", w.getString("name"));
         x.put("picture", w.getString("picture"));
         x.put("content", c.getString("content"));
-        x.put("images", c.getJSONArray("images"));
+        x.put("images", String.join(";;;", c.getJSONArray("images").toJavaList(String.class)));
         x.put("time", String.valueOf(c.getLongValue("time")));
         x.put("star1", c.getIntValue("star1"));
         x.put("star2", c.getIntValue("star2"));

@@ -35,7 +35,7 @@ class WalletApi {
                 j.put("createtime", State.date(x.getLongValue("time")));
                 a.add(j);
             }
-            JSONObject o = State.ret(a.isEmpty() ? 0 : 1, a.isEmpty() ? "暂无数据" : "");
+            JSONObject o = listRet(r, a, "暂无数据");
             o.put("data", a);
             return o;
         });
@@ -57,7 +57,7 @@ class WalletApi {
                 j.put("gettype", x.getString("gettype"));
                 a.add(j);
             }
-            JSONObject o = State.ret(a.isEmpty() ? 0 : 1, a.isEmpty() ? "暂无数据" : "");
+            JSONObject o = listRet(r, a, "暂无数据");
             o.put("data", a);
             return o;
         });
@@ -159,7 +159,7 @@ class WalletApi {
                 j.put("createtime", State.date(x.getLongValue("time")));
                 a.add(j);
             }
-            JSONObject o = State.ret(a.isEmpty() ? 0 : 1, a.isEmpty() ? "暂无提现记录" : "");
+            JSONObject o = listRet(r, a, "暂无提现记录");
             o.put("cashlist", a);
             return o;
         });
@@ -170,13 +170,13 @@ class WalletApi {
                 JSONObject j = new JSONObject(true);
                 j.put("id", x.getIntValue("id"));
                 j.put("title", x.getString("title"));
-                j.put("money", "+" + State.money(x.getDoubleValue("money")));
+                j.put("money", State.money(x.getDoubleValue("money")));
                 j.put("ordercode", x.getString("ordercode"));
                 j.put("name", u == null ? "" : u.getString("nickname"));
                 j.put("createtime", State.date(x.getLongValue("time")));
                 a.add(j);
             }
-            JSONObject o = State.ret(a.isEmpty() ? 0 : 1, a.isEmpty() ? "暂无返利记录" : "");
+            JSONObject o = listRet(r, a, "暂无返利记录");
             o.put("list", a);
             return o;
         });
@@ -210,6 +210,12 @@ class WalletApi {
             o.put("paid", rc.getIntValue("paid"));
             return o;
         });
+    }
+
+    /** A page of a list: ret 0 with the message when the member has none at all, else ret 1 (an empty later page ends the list). */
+    static JSONObject listRet(Req r, JSONArray a, String empty) {
+        boolean none = a.isEmpty() && r.page() == 1;
+        return State.ret(none ? 0 : 1, none ? empty : "");
     }
 
     /** The member's entries of a ledger, newest first. */

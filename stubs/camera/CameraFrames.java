@@ -5,6 +5,10 @@ package camera;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 public class CameraFrames {
 
     private static String frameFile;
@@ -18,6 +22,12 @@ public class CameraFrames {
         if (frameFile == null) {
             return null;
         }
-        return BitmapFactory.decodeFile(frameFile);
+        try {
+            // Read as bytes: decodeFile's file-descriptor path needs reflective access the JVM refuses.
+            byte[] data = Files.readAllBytes(Paths.get(frameFile));
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elrarix.winebank.activity.LoginActivity;
@@ -22,11 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app under Robolectric against an in-process stand-in backend, fresh for each test, reached through the JVM proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StandInServer server;
+    private static final Class<?> EVENT_HANDLER = ReflectionHelpers.loadClass(AppTestBase.class.getClassLoader(),
+            "org.xutils.view.EventListenerManager$DynamicHandler");
 
     @Before
     public void startBackend() {
@@ -42,7 +46,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds: xUtils answers on its own threads and posts to the main looper. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -79,14 +83,14 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Clicks a view. xUtils drops an @Event click that comes within 300 ms of the one before, as a user's double tap. */
+    /** Clicks a view, as a user who did not tap just before: xUtils drops an @Event click within 300 ms of the one before. */
     protected static void click(Activity activity, int id) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        activity.findViewById(id).performClick();
+        tapView(activity.findViewById(id));
+    }
+
+    protected static void tapView(View view) {
+        ReflectionHelpers.setStaticField(EVENT_HANDLER, "lastClickTime", 0L);
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -199,7 +199,7 @@ public class Agency2Activity extends BaseActivity {
     @Event(value = R.id.et_area,type = View.OnClickListener.class)
     private void show(View v){
         InputMethodManager imm = (InputMethodManager)  getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         cover.setVisibility(View.VISIBLE);
         linear_area.setVisibility(View.VISIBLE);
     }

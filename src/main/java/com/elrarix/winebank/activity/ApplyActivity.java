@@ -353,6 +353,7 @@ public class ApplyActivity extends BaseActivity {
         RequestParams params =new RequestParams("http://api.example/?api/uploadimage/YOUR_API_KEY/11/");
         params.addParameter("mid",mid);
         params.addParameter("no_water_mark",1);
+        params.setMultipart(true);
         params.addBodyParameter("photo", is, "image/jpeg", "bbb.jpg");
         dialog.setMsg("上传图片中...");
         dialog.show();

@@ -122,11 +122,11 @@ public class LoginActivity extends BaseActivity {
                     Myapplication application = (Myapplication) getApplication();
                     application.setUser(user);
 
-                    checkLoginStatus(ret);
+                    checkLoginStatus(ret, result.getUserinfo().getId());
                 } else if (result.getRet() == 2) {
                     int ret = result.getRet();
                     audit = result.getAudit();
-                    checkLoginStatus(ret);
+                    checkLoginStatus(ret, result.getUserinfo().getId());
                 } else {
                     ToastUtil.showToast(result.getMsg(), LoginActivity.this);
                 }
@@ -149,16 +149,14 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private void checkLoginStatus(final int ret) {
+    private void checkLoginStatus(final int ret, final int mid) {
         final String smobile = mobile.getText().toString().trim();
         final String spsw = psw.getText().toString().trim();
-        Myapplication application = (Myapplication) getApplication();
-        final com.elrarix.winebank.bean.User user = application.getUser_2();
 
         long lasttime = System.currentTimeMillis();
         String url = "http://api.service.example/?api/pdsfxglmm/YOUR_API_KEY/11/";
         RequestParams params = new RequestParams(url);
-        params.addParameter("mid", user.getMid());
+        params.addParameter("mid", mid);
         params.addParameter("lasttime", lasttime);
         x.http().post(params, new Callback.CommonCallback<LoginRet>() {
             @Override
@@ -189,7 +187,7 @@ public class LoginActivity extends BaseActivity {
                             ToastUtil.showToast("您的资料审核未通过或者未上传，请重新上传", LoginActivity.this);
                             Intent it = new Intent();
                             it.setClass(LoginActivity.this, ApplyActivity.class);
-                            it.putExtra("mid", user.getMid());
+                            it.putExtra("mid", mid);
                             startActivity(it);
                         }
                     }

@@ -127,6 +127,7 @@ public class Message1Activity extends BaseActivity {
                     messageCenterAdapter.clear();
                     messageCenterAdapter.addAll(result.getMessage());
                     messageCenterAdapter.notifyDataSetChanged();
+                    newsQueryPage++;
                 }
                 else {
                     ToastUtil.showToast(result.getMsg(),Message1Activity.this);

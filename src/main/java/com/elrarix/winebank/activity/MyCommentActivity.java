@@ -187,7 +187,7 @@ public class MyCommentActivity extends BaseActivity {
             }
             CommentsRet.Comment comment = getItem(position);
             holder.name.setText(comment.getName());
-            holder.star.setText("商品 " + stars(comment.getStar1()) + "  服务 " + stars(comment.getStar2()));
+            holder.star.setText("物流 " + stars(comment.getStar1()) + "  服务 " + stars(comment.getStar2()));
             holder.content.setText(comment.getContent());
             holder.time.setText(formatTime(comment.getTime()));
             String[] pictures = split(comment.getPicture());

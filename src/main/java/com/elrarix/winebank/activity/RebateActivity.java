@@ -81,6 +81,7 @@ public class RebateActivity extends BaseActivity {
             case R.id.toreal:
                 if (userInfo.getWithdraw()==0){
                     intent.setClass(this, SettingPswActivity.class);
+                    intent.putExtra("type",2);
                     startActivity(intent);
                 }else{
                     intent.setClass(this, ToTrueActivity.class);

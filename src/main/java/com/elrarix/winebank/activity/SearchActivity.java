@@ -58,8 +58,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * History is read once here. The click handlers capture this snapshot (hitory and finalList),
-     * so every later write prepends the new term to the string as it was read at creation.
+     * History is read here for the list; each write reads the stored history again and puts the
+     * new term in front of it.
      */
     private void init() {
         sp = getSharedPreferences("history", Context.MODE_PRIVATE);
@@ -78,9 +78,6 @@ public class SearchActivity extends BaseActivity {
             adapter.addAll(list1);
             listView.setAdapter(adapter);
         }
-        // Anonymous listeners can only capture a final reference, so the history list is copied
-        // into one.
-        final List<String> finalList = list1;
         List<Content> list = new ArrayList<>();
         hotadapter = new HotAdapter(SearchActivity.this, R.layout.listitem_search_layout, list);
         gridView.setAdapter(hotadapter);
@@ -88,6 +85,8 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Content content = (Content) parent.getAdapter().getItem(position);
+                String hitory = sp.getString("text", "");
+                List<String> finalList = Arrays.asList(hitory.split(","));
                 boolean flag = false;
                 // A term already in history is not written again, so its position in the list does
                 // not change.
@@ -136,6 +135,8 @@ public class SearchActivity extends BaseActivity {
                     String text = search.getText().toString();
                     // An empty field shows a toast and does not navigate.
                     if (!text.equals("") && !text.equals(null)) {
+                        String hitory = sp.getString("text", "");
+                        List<String> finalList = Arrays.asList(hitory.split(","));
                         boolean flag = false;
                         for (int i = 0; i < finalList.size(); i++) {
                             if (text.equals(finalList.get(i)))

@@ -320,6 +320,7 @@ public class SettingPswActivity extends BaseActivity {
 															intent.setClass(
 																	SettingPswActivity.this,
 																	ToTrueActivity.class);
+															intent.putExtra("type", type);
 															startActivity(intent);
 															finish();
 														}

@@ -177,8 +177,8 @@ public class SubmitActivity extends BaseActivity {
         //获取数据
         Intent intent = new Intent();
         Intent intentf = getIntent();
-        pids = intentf.getStringExtra("pids");
-        nums = intentf.getStringExtra("nums");
+        pids = intentf.getCharSequenceExtra("pids").toString();
+        nums = intentf.getCharSequenceExtra("nums").toString();
         price = intentf.getDoubleExtra("price", 0);
         final int type = intentf.getIntExtra("type", 0);
 
@@ -458,6 +458,7 @@ public class SubmitActivity extends BaseActivity {
                 }
 
                 else if (freightRet.getRet() == 2) {
+                    flag = 0;
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(SubmitActivity.this);
                     TextView title = new TextView(SubmitActivity.this);
@@ -631,7 +632,7 @@ public class SubmitActivity extends BaseActivity {
                             String code = submitRet.getOrder_no();
                             if (line_pay_button.isChecked()) {
                                 Intent intent = new Intent();
-                                String moneyall = total_price.getText().toString().trim();
+                                String moneyall = fee;
                                 intent.setClass(SubmitActivity.this, LinePayOrderActivity.class);
                                 intent.putExtra("ordercode", code);
                                 intent.putExtra("moneyall", moneyall);

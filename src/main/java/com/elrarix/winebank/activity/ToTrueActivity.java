@@ -154,6 +154,10 @@ public class ToTrueActivity extends BaseActivity {
                 agree.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (code_lin.getVisibility() != View.VISIBLE) {
+                            totrue(view);
+                            return;
+                        }
                         String input = get_money.getText().toString().trim();
                         if(input.equals("")){
                             ToastUtil.showToast("请填写提现金额",ToTrueActivity.this);

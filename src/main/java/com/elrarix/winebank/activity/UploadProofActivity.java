@@ -295,6 +295,7 @@ public class UploadProofActivity extends BaseActivity {
         params.addParameter("mid", mid);
         params.addParameter("no_water_mark", 1);
         params.addBodyParameter("photo", inputStream, "image/jpeg", "bbb.jpg");
+        params.setMultipart(true);
         dialog.setMsg("上传图片中...");
         dialog.show();
         x.http().post(params, new Callback.CommonCallback<UploadRet>() {

@@ -3,6 +3,7 @@ package com.elrarix.winebank.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,6 +113,17 @@ public class UserOrderActivity extends BaseActivity {
                         }, 500);
                     }
                 }
+            }
+        });
+        //点击订单查看该订单
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                OrderInfo info = (OrderInfo) parent.getAdapter().getItem(position);
+                Intent intent = new Intent();
+                intent.setClass(UserOrderActivity.this, SingleOrderActivity.class);
+                intent.putExtra("code", info.getOrdercode());
+                startActivity(intent);
             }
         });
         getorder(INIT);

@@ -202,7 +202,7 @@ public class WantAgentActivity extends BaseActivity {
                 cover.setVisibility(View.VISIBLE);
                 linear_area.setVisibility(View.VISIBLE);
                 InputMethodManager manager = ((InputMethodManager) this.getSystemService(Activity.INPUT_METHOD_SERVICE));
-                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                manager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
         }
     }

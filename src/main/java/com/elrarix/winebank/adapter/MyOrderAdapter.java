@@ -135,6 +135,7 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
                         viewHolder.order_button1.setVisibility(View.VISIBLE);
                         viewHolder.order_button2.setVisibility(View.GONE);
                         viewHolder.order_method.setVisibility(View.VISIBLE);
+                        viewHolder.bootom_button.setVisibility(View.VISIBLE);
                         break;
                 }
             }else {
@@ -181,7 +182,7 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
         final String express_code =goods.getExpress_code();
         final String express_num=goods.getExpress_num();
         // The click cases follow the labels set above: "1" pays or uploads a proof, "2" reminds
-        // the seller to ship, and "3" confirms receipt.
+        // the seller to ship, "3" confirms receipt and "4" opens the logistics page.
         viewHolder.order_button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -212,6 +213,14 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
                     case "3":
                         final String id = goods.getOrdercode();
                         verifyOrder(id);
+                        break;
+                    case "4":
+                        // paytype "5" rows label this button 查看物流
+                        Intent intent4 = new Intent();
+                        intent4.setClass(context, WebViewActivity.class);
+                        intent4.putExtra("url", "http://shop.example/?logistics" +
+                                "&express_code="+express_code+"&express_num=" +express_num+"&ordercode="+ordercode);
+                        context.startActivity(intent4);
                         break;
                 }
             }

@@ -746,7 +746,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         });
         User user = ((Myapplication) getActivity().getApplication()).getUser_2();
         if (user == null) {
-            mid = -1;
+            mid = 0;
         } else {
             mid = user.getMid();
         }
@@ -821,7 +821,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 User user = ((Myapplication) getActivity().getApplication()).getUser_2();
                 if (user == null) {
-                    mid = -1;
+                    mid = 0;
                 }
                 Goods goods = (Goods) adapterView.getAdapter().getItem(i);
                 Intent intent = new Intent();
@@ -1511,7 +1511,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                     if (result.getRet() == 0) {
                         ToastUtil.showToast("网络连接失败，请稍后再试", getActivity());
                     } else if (result.getRet() == 1) {
-                        if (type == UPLOAD || type == INIT) {
+                        if (type == UPLOAD || type == INIT || type == REFRESH) {
                             adapter.clear();
                         }
                         if (result.getGoods_list().size() == 0) {
@@ -1707,7 +1707,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void addhot(List<String> data, boolean motion) {
-        for (int i = 0; i < data.size(); i += 2) {
+        for (int i = 0; i < data.size(); i++) {
             LinearLayout moreView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_view, null);
 
             // 初始化布局

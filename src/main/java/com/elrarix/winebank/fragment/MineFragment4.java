@@ -23,6 +23,7 @@ import com.elrarix.winebank.activity.CollectActivity;
 import com.elrarix.winebank.activity.FeedBackActivity;
 import com.elrarix.winebank.activity.Message1Activity;
 import com.elrarix.winebank.activity.MyAgentActivity;
+import com.elrarix.winebank.activity.MyBalanceActivity;
 import com.elrarix.winebank.activity.MyCommentActivity;
 import com.elrarix.winebank.activity.MyOrder1Activity;
 import com.elrarix.winebank.activity.RechargeActivity;
@@ -172,7 +173,8 @@ public class MineFragment4 extends BaseFragment{
                 startActivity(intent);
                 break;
             case R.id.my_balance:
-                intent.setClass(getActivity(), AlcoholDetailedActivity.class);
+                intent.setClass(getActivity(), MyBalanceActivity.class);
+                intent.putExtra("my_balance",my_balance);
                 startActivity(intent);
                 break;
             case R.id.my_boby1:
