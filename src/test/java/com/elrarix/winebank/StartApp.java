@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,8 @@ public class StartApp extends AppTestBase {
             Intent next = null;
             for (int i = 0; i < 300 && next == null; i++) {
                 if (activity instanceof CarouselActivity && i == 10) {
+                    ((ViewPager) activity.findViewById(R.id.carouse_viewpager)).setCurrentItem(2, false);
+                    shadowOf(Looper.getMainLooper()).idle();
                     View last = activity.findViewById(R.id.img);
                     if (last != null) {
                         System.out.println("  (tapping the last guide page)");
