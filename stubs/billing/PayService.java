@@ -5,7 +5,7 @@ package billing;
 public class PayService {
 
     /** What the payment service answers; false = the payment was not completed. */
-    public static boolean paid = false;
+    private static boolean paid = false;
 
     public static void setPaid(boolean p) {
         paid = p;
