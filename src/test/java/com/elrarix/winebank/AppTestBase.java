@@ -41,7 +41,21 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        settle();
         server.stop();
+    }
+
+    /** Lets the answers still on their way reach the screens that asked for them, until the main looper stays idle. */
+    protected static void settle() {
+        for (int quiet = 0, i = 0; quiet < 5 && i < 100; i++) {
+            sleep(20);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet++;
+            } else {
+                quiet = 0;
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds: xUtils answers on its own threads and posts to the main looper. */
@@ -55,16 +69,21 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
     /** Logs a seed member in through LoginActivity, as a user does; returns the application that now keeps the member. */
     protected static Myapplication login(String mobile, String password) {
+        settle();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.mobile, mobile);
         type(login, R.id.psw, password);

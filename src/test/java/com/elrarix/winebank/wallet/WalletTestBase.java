@@ -153,8 +153,10 @@ public abstract class WalletTestBase extends AppTestBase {
     /** Clicks the screen's send-code button and returns the code the stand-in SMS gateway sent to the mobile. */
     protected static String smsCode(Activity a, int id, String mobile) {
         server.state().sms.remove(mobile);
+        int toasts = ShadowToast.shownToastCount();
         click(a, id);
-        waitUntil("the SMS to " + mobile, () -> server.state().sms.get(mobile) != null);
+        waitUntil("the SMS to " + mobile + " and the screen's answer",
+                () -> server.state().sms.get(mobile) != null && ShadowToast.shownToastCount() > toasts);
         return server.state().sms.get(mobile);
     }
 
