@@ -24,6 +24,7 @@ public class CartTest extends CartBase {
         View tab = main.getSupportFragmentManager().findFragmentByTag("goods").getView();
         ListView list = (ListView) tab.findViewById(R.id.mygood);
         waitUntil("the cart", () -> list.getCount() == 2);
+        settle(); // the tab asks twice (created, resumed): both answers in before rows are used
         View beer = row(list, 1);
         assertEquals("青岛啤酒 纯生 500ml×12", text(beer, R.id.goods_name));
         assertEquals("￥79.00", text(beer, R.id.textView5));
@@ -54,6 +55,7 @@ public class CartTest extends CartBase {
         CartActivity cart = open(CartActivity.class, new Intent());
         ListView list = (ListView) cart.findViewById(R.id.mygood);
         waitUntil("the cart", () -> list.getCount() == 3);
+        settle();
         click(cart, R.id.go_pay);
         waitForToast("请选择商品");
 

@@ -15,17 +15,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class RebateTest extends WalletTestBase {
 
     @Test
     public void commissionIsCreditedWhenAMembersOrderCompletes() throws Exception {
         login("13800000002", "123456");
-        ActivityController<RebateActivity> c = Robolectric.buildActivity(RebateActivity.class, intent(RebateActivity.class)).setup();
-        RebateActivity rebate = c.get();
-        waitText(rebate, R.id.balance, "320.50");
+        waitText(open(RebateActivity.class, intent(RebateActivity.class)), R.id.balance, "320.50");
 
         // member 张三 (whose service provider is 2) confirms receipt of a shipped order on his phone
         JSONObject order = null;
@@ -40,7 +36,8 @@ public class RebateTest extends WalletTestBase {
         }
         double credited = Math.round(order.getDoubleValue("goods") * 5) / 100.0;
         String total = String.format("%.2f", 320.5 + credited);
-        c.pause().resume();
+        // a fresh screen: the first one asks twice (onCreate and onResume), and a late answer may still come in
+        RebateActivity rebate = open(RebateActivity.class, intent(RebateActivity.class));
         waitText(rebate, R.id.balance, total);
 
         click(rebate, R.id.to_rebate);
