@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.elrarix.winebank.activity.LoginActivity;
@@ -14,6 +15,7 @@ import com.elrarix.winebank.application.Myapplication;
 
 import backend.StandInServer;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,23 +41,42 @@ public abstract class AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
+    /** Takes the test's windows down as a device does on leaving: countdown threads still running then touch no laid-out view. */
     @After
     public void stopBackend() {
         settle();
+        for (View window : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            WindowManagerGlobal.getInstance().removeView(window, true);
+        }
         server.stop();
     }
 
-    /** Lets the answers still on their way reach the screens that asked for them, until the main looper stays idle. */
+    /**
+     * Lets the answers still on their way reach the screens that asked for them, until the main looper stays idle
+     * and no worker of xUtils, UIL or Glide is at work: a late post would otherwise land in the next test's looper.
+     */
     protected static void settle() {
-        for (int quiet = 0, i = 0; quiet < 5 && i < 100; i++) {
+        for (int quiet = 0, i = 0; quiet < 5 && i < 500; i++) {
             sleep(20);
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (shadowOf(Looper.getMainLooper()).isIdle() && !workersBusy()) {
                 quiet++;
             } else {
                 quiet = 0;
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
+    }
+
+    private static boolean workersBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String n = t.getName();
+            Thread.State st = t.getState();
+            if ((n.startsWith("xTID") || n.startsWith("uil-pool") || n.startsWith("fifo-pool"))
+                    && (st == Thread.State.RUNNABLE || st == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds: xUtils answers on its own threads and posts to the main looper. */
