@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 3: the launch path, the tab host, the update check. */
 public class LaunchTest extends AppTestBase {
@@ -144,6 +145,7 @@ public class LaunchTest extends AppTestBase {
         app().getUserInfo().setNickname("");
         MainActivity current = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("getuserinfo", () -> "张三".equals(app().getUserInfo().getNickname()));
+        settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(View.GONE, current.findViewById(R.id.webview_all).getVisibility());
 
@@ -154,6 +156,8 @@ public class LaunchTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("有新版本可用,是否更新？", shadowOf(dialog).getMessage().toString());
         waitUntil("the notice page", () -> older.findViewById(R.id.webview_all).getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals("one from the host, one from the home tab", 2, ShadowDialog.getShownDialogs().size());
     }
 
     private static android.support.v4.app.Fragment fragment(FragmentActivity activity, String tag) {

@@ -664,7 +664,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             Intent intent = new Intent(getActivity(), CaptureActivity.class);
             startActivityForResult(intent, REQUEST_CODE_SCAN);
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
         }
 
     }
@@ -1007,6 +1007,8 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         params.addParameter("type", type);
         params.addParameter("mid", mid);
         x.http().post(params, new Callback.CommonCallback<ProductsRet2>() {
+            private boolean next;
+
             @Override
             public void onSuccess(ProductsRet2 result) {
                 if (result == null) {
@@ -1030,6 +1032,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                         }
 
                         if (type != 4) {
+                            next = true;
                             getgoods(type + 1);
                         }
 
@@ -1049,7 +1052,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFinished() {
-                gettodayhot();
+                if (!next) {
+                    gettodayhot();
+                }
 
 
             }

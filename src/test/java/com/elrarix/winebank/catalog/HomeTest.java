@@ -18,10 +18,9 @@ import com.elrarix.winebank.activity.*;
 import com.elrarix.winebank.fragment.ClassifyFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,12 +77,13 @@ public class HomeTest extends AppTestBase {
             assertTrue(main.getResources().getResourceEntryName(id), shown(main, id));
         }
         assertEquals("飞天茅台 53度 500ml", texts(main.findViewById(R.id.loopviewpager), R.id.bai_name1).get(0));
+        settle();
         ViewGroup marquee = main.findViewById(R.id.todayhot);
-        Set<String> headlines = new HashSet<>();
+        List<String> headlines = new ArrayList<>();
         for (int i = 0; i < marquee.getChildCount(); i++) {
             headlines.add(((TextView) marquee.getChildAt(i).findViewById(R.id.tv1)).getText().toString());
         }
-        assertEquals(new HashSet<>(Arrays.asList("白酒春季糖酒会在成都开幕", "酱香型白酒的储存与品鉴")), headlines);
+        assertEquals(Arrays.asList("白酒春季糖酒会在成都开幕", "酱香型白酒的储存与品鉴"), headlines);
 
         assertEquals("距结束", text(main, R.id.kill_state));
         assertTrue(text(main, R.id.timedown), text(main, R.id.timedown).matches("01:5[89]:\\d\\d|02:00:00"));
