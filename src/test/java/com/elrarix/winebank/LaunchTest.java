@@ -35,6 +35,7 @@ import com.elrarix.winebank.fragment.MineFragment5;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,6 +84,20 @@ public class LaunchTest extends AppTestBase {
 
         AdvertActivity waited = Robolectric.buildActivity(AdvertActivity.class, advert).setup().get();
         assertStarts(MainActivity.class, waitForStart(waited));
+
+        AdvertActivity tapped = Robolectric.buildActivity(AdvertActivity.class, advert).setup().get();
+        click(tapped, R.id.back_img);
+        assertEquals(1, waitForStart(tapped).getIntExtra("advert", 0));
+    }
+
+    @Test
+    public void leavingTheAdvertStopsItsCountdown() throws InterruptedException {
+        ActivityController<AdvertActivity> left = Robolectric.buildActivity(AdvertActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -123,6 +138,16 @@ public class LaunchTest extends AppTestBase {
         MainActivity fromAdvert = Robolectric.buildActivity(MainActivity.class, extras).setup().get();
         assertTrue(fragment(fromAdvert, "classify") instanceof ClassifyFragment);
         assertStarts(SecondKillActivity.class, shadowOf(fromAdvert).getNextStartedActivity());
+        assertNull(shadowOf(fromAdvert).getNextStartedActivity());
+    }
+
+    @Test
+    public void mineTabRightAfterLoggingInShowsTheHub() {
+        ActivityController<MainActivity> guest = Robolectric.buildActivity(MainActivity.class).setup();
+        login("13800000005", "123456");
+        guest.pause().resume();
+        click(guest.get(), R.id.mine_lin);
+        assertEquals(MineFragment5.class, fragment(guest.get(), "mine").getClass());
     }
 
     @Test
@@ -143,6 +168,7 @@ public class LaunchTest extends AppTestBase {
     public void updateDialogOnlyForAnOlderAppAndTheNoticePageWhenTheServerHasOne() {
         login("13800000005", "123456");
         app().getUserInfo().setNickname("");
+        server.state().home.put("version", "1.0.0");
         MainActivity current = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("getuserinfo", () -> "张三".equals(app().getUserInfo().getNickname()));
         settle();

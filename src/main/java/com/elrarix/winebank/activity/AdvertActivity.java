@@ -81,7 +81,7 @@ public class AdvertActivity extends BaseActivity {
                 timer.cancel();
                 Intent intent=new Intent();
                 intent.setClass(AdvertActivity.this,MainActivity.class);
-                intent.putExtra("mode",1);
+                intent.putExtra("advert",1);
                 startActivity(intent);
                 finish();
 
@@ -90,6 +90,12 @@ public class AdvertActivity extends BaseActivity {
 
                 timer.schedule(timerTask,1000,1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     protected void hideBottomUIMenu() {

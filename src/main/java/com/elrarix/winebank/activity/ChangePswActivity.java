@@ -75,7 +75,7 @@ public class ChangePswActivity extends BaseActivity {
         params.addParameter("mid", mid);
         params.addParameter("oldpassword", oldpsw);
         params.addParameter("newpassword", newpsw);
-        x.http().get(params, new Callback.CommonCallback<Result>() {
+        x.http().post(params, new Callback.CommonCallback<Result>() {
             @Override
             public void onSuccess(Result result) {
                 if (result == null) {

@@ -118,7 +118,7 @@ public class ForgetPswActivity extends BaseActivity {
 				return;
 			}
 			Pattern p = Pattern
-					.compile("^((13[0-9])|(15[0-9])|(147)|(18[0-9]))\\d{8}$");
+					.compile("^1[3-9]\\d{9}$");
 			Matcher m = p.matcher(account);
 			if (!m.matches()) {
 				showToast("电话号码格式不正确");
@@ -193,7 +193,7 @@ public class ForgetPswActivity extends BaseActivity {
 	private void changepsw() {
 		mobile = remobile.getText().toString().trim();
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[0-9])|(147)|(18[0-9]))\\d{8}$");
+				.compile("^1[3-9]\\d{9}$");
 		Matcher m = p.matcher(mobile);
 		if (!m.matches()) {
 			showToast("手机号码格式不正确");
@@ -217,6 +217,11 @@ public class ForgetPswActivity extends BaseActivity {
 			showToast("密码限制为6-18位");
 			return;
 		}
+		repsw = re_psw.getText().toString().trim();
+		if (!password.equals(repsw)) {
+			showToast("两次密码输入不一致");
+			return;
+		}
 		if (!isRegisting) {
 			isRegisting = true;
 			
@@ -226,7 +231,7 @@ public class ForgetPswActivity extends BaseActivity {
 			params.addParameter("code", validCode);
 			params.addParameter("identity", 1);
 			params.addParameter("source", 2);
-			x.http().get(params, new CommonCallback<Result>() {
+			x.http().post(params, new CommonCallback<Result>() {
 
 				@Override
 				public void onSuccess(Result result) {

@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
         params.addParameter("password", spsw);
         params.addParameter("version", 175);
         params.addParameter("source", 2);
-        x.http().get(params, new Callback.CommonCallback<LoginRet>() {
+        x.http().post(params, new Callback.CommonCallback<LoginRet>() {
             @Override
             public void onSuccess(LoginRet result) {
                 if (result.getRet() == 1) {

@@ -43,6 +43,7 @@ import com.elrarix.winebank.fragment.MineFragment3;
 import com.elrarix.winebank.fragment.MineFragment4;
 import com.elrarix.winebank.fragment.MineFragment5;
 import com.elrarix.winebank.util.ToastUtil;
+import com.elrarix.winebank.util.VersionName;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -142,7 +143,7 @@ public class MainActivity extends BaseActivity implements MineFragment5.OnButton
         x.http().post(params, new Callback.CommonCallback<AreaRet>() {
             @Override
             public void onSuccess(AreaRet result) {
-                if (result.getRet()==1){
+                if (result!=null && result.getRet()==1){
                     cover.setVisibility(View.VISIBLE);
                     webview_all.setVisibility(View.VISIBLE);
                     newurl=result.getUrl();
@@ -233,7 +234,7 @@ public class MainActivity extends BaseActivity implements MineFragment5.OnButton
                         ToastUtil.showToast("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5",MainActivity.this);
                     }else if (result.getRet()==1){
                         String newversion=result.getVersion();
-                        int getres=newversion.compareTo(versionname);
+                        int getres=VersionName.compare(newversion,versionname);
                         if (getres>0){
                             versionurl=result.getVersion_url();
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -297,7 +298,7 @@ public class MainActivity extends BaseActivity implements MineFragment5.OnButton
         }
 
         advert=intent.getIntExtra("advert",0);
-        if (advert==1){
+        if (advert==1 && choose==1){
             Intent intent1 = new Intent();
             intent1.setClass(MainActivity.this,SecondKillActivity.class);
             startActivity(intent1);
@@ -539,6 +540,7 @@ public class MainActivity extends BaseActivity implements MineFragment5.OnButton
         }else {
             mid =user.getMid();
         }
+        userinfo=((Myapplication) getApplication()).getUserInfo();
         init(2);
         isForeground = true;
         super.onResume();

@@ -180,12 +180,19 @@ public class RegistActivity extends BaseActivity {
                                 isQuering = false;
                             } else {
                                 tel = null;
+                                send_code.setBackgroundResource(R.drawable.text_style);
+                                send_code.setText("立即获取");
+                                isQuering = false;
                             }
                         }
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
                             showToast("服务器异常，请稍后再试" + ex);
+                            tel = null;
+                            send_code.setBackgroundResource(R.drawable.text_style);
+                            send_code.setText("立即获取");
+                            isQuering = false;
                         }
 
                         @Override
@@ -303,6 +310,7 @@ public class RegistActivity extends BaseActivity {
             showToast("请同意协议");
         } else {
             mobile = remobile.getText().toString().trim();
+            name = etname.getText().toString().trim();
             // 判断手机号是否一致
             if (tel == null || tel.equals(mobile)) {
                 validCode = code.getText().toString().trim();
@@ -315,6 +323,8 @@ public class RegistActivity extends BaseActivity {
                     } else {
                         if (password.length() < 6 || password.length() > 18) {
                             showToast("密码限制为6-18位");
+                        } else if (!password.equals(re_psw.getText().toString().trim())) {
+                            showToast("两次密码输入不一致");
                         } else {
                             if (isRegisting == false) {
                                 isRegisting = true;

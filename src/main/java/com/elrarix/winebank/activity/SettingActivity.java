@@ -17,6 +17,7 @@ import com.elrarix.winebank.application.Myapplication;
 import com.elrarix.winebank.bean.ret.UpdateRet;
 import com.elrarix.winebank.util.DataCleanManager;
 import com.elrarix.winebank.util.ToastUtil;
+import com.elrarix.winebank.util.VersionName;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -116,7 +117,7 @@ public class SettingActivity extends BaseActivity {
                     ToastUtil.showToast("网络连接失败，请稍后再试",SettingActivity.this);
                 }else if(result.getRet()==1){
                     String version = result.getVersion();
-                    int i = version.compareTo(versionname);
+                    int i = VersionName.compare(version, versionname);
                     if(i>0){
                         versionurl = result.getVersion_url();
                         AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);

@@ -186,7 +186,7 @@ public class SettingPswActivity extends BaseActivity {
 				showToast("账号信息异常");
 				isQuering = false;
 			} else {
-				String regExp = "^((13[0-9])|(15[0-9])|(147)|(18[0-9]))\\d{8}$";
+				String regExp = "^1[3-9]\\d{9}$";
 				Pattern p = Pattern.compile(regExp);
 				Matcher m = p.matcher(mobile);
 				if (!m.matches()) {
@@ -269,7 +269,7 @@ public class SettingPswActivity extends BaseActivity {
 	}
 
 	private void changepsw() {
-		String regExp = "^((13[0-9])|(15[0-9])|(147)|(18[0-9]))\\d{8}$";
+		String regExp = "^1[3-9]\\d{9}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(mobile);
 		if (!m.matches()) {
@@ -302,7 +302,7 @@ public class SettingPswActivity extends BaseActivity {
 									params.addParameter("source", 2);
 									params.addParameter("mid",
 											userInfo.getId());
-									x.http().get(params,
+									x.http().post(params,
 											new CommonCallback<Result>() {
 
 												@Override

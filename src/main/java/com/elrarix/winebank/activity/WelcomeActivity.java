@@ -139,7 +139,7 @@ public class WelcomeActivity extends BaseActivity {//欢迎页
             params.addParameter("version", 175);
             params.addParameter("source", 2);
 
-            x.http().get(params, new Callback.CommonCallback<LoginRet>() {
+            x.http().post(params, new Callback.CommonCallback<LoginRet>() {
                 @Override
                 public void onSuccess(LoginRet result) {
 

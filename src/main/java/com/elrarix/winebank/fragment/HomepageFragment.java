@@ -73,6 +73,7 @@ import com.elrarix.winebank.bean.ret.UpdateRet;
 import com.elrarix.winebank.util.GlideImageLoader;
 import com.elrarix.winebank.util.ImageLoadWrap;
 import com.elrarix.winebank.util.ToastUtil;
+import com.elrarix.winebank.util.VersionName;
 import com.elrarix.winebank.widget.BannerLayoutNew;
 import com.elrarix.winebank.widget.LoopViewPager;
 import com.elrarix.winebank.widget.MyProgressDialog;
@@ -1664,7 +1665,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                         ToastUtil.showToast("网络连接失败，请稍后再试", getActivity());
                     } else if (result.getRet() == 1) {
                         String newversion1 = result.getVersion();
-                        int getres = newversion1.compareTo(versionname);
+                        int getres = VersionName.compare(newversion1, versionname);
                         if (getres > 0) {
                             versionurl = result.getVersion_url();
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

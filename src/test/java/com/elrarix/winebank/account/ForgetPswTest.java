@@ -26,25 +26,27 @@ public class ForgetPswTest extends Steps {
         type(forget, R.id.et_mobile, mobile);
         type(forget, R.id.et_code, code);
         type(forget, R.id.et_psw, password);
+        type(forget, R.id.et_repsw, password);
         tap(forget, R.id.find_bt);
     }
 
     @Test
     public void newPasswordLogsInAndTheOldOneNoLonger() {
+        server.state().memberByMobile("13800000005").put("mobile", "17700000005");
         ForgetPswActivity forget = open();
-        type(forget, R.id.et_mobile, "13800000005");
+        type(forget, R.id.et_mobile, "17700000005");
         tap(forget, R.id.send_code);
         waitForToast("验证码已发送");
-        submit(forget, "13800000005", server.state().sms.get("13800000005"), "newpass1");
+        submit(forget, "17700000005", server.state().sms.get("17700000005"), "newpass1");
         waitForToast("修改成功");
         assertTrue(forget.isFinishing());
 
         LoginActivity old = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(old, R.id.mobile, "13800000005");
+        type(old, R.id.mobile, "17700000005");
         type(old, R.id.psw, "123456");
         tap(old, R.id.login);
         waitForToast("账号或密码错误");
-        assertEquals(1, login("13800000005", "newpass1").getUser_2().getMid());
+        assertEquals(1, login("17700000005", "newpass1").getUser_2().getMid());
     }
 
     @Test
@@ -72,6 +74,10 @@ public class ForgetPswTest extends Steps {
         waitForToast("请输入验证码");
         submit(sent, "13800000002", code, "12345");
         waitForToast("密码限制为6-18位");
+        type(sent, R.id.et_psw, "newpass1");
+        type(sent, R.id.et_repsw, "newpass2");
+        tap(sent, R.id.find_bt);
+        waitForToast("两次密码输入不一致");
         ShadowToast.reset();
         submit(sent, "13800000002", code.equals("111111") ? "222222" : "111111", "newpass1");
         waitForToast("验证码错误");

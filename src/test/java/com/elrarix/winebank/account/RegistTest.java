@@ -52,6 +52,7 @@ public class RegistTest extends Steps {
     private static void fill(RegistActivity regist, String code, String password) {
         type(regist, R.id.checkcode, code);
         type(regist, R.id.psd, password);
+        type(regist, R.id.re_psw, password);
         tap(regist, R.id.do_regist);
     }
 
@@ -74,6 +75,7 @@ public class RegistTest extends Steps {
     public void enterpriseMemberGoesOnToTheQualification() {
         RegistActivity regist = open(R.id.enterprise);
         agree(regist);
+        type(regist, R.id.real_name, "九州酒业");
         fill(regist, sendCode(regist, "13900000012"), "abc123");
         Intent apply = waitForStart(regist);
         assertEquals(ApplyActivity.class.getName(), apply.getComponent().getClassName());
@@ -81,6 +83,7 @@ public class RegistTest extends Steps {
         assertEquals(m.getIntValue("id"), apply.getIntExtra("mid", 0));
         assertEquals(1, m.getIntValue("identity"));
         assertEquals(-1, m.getIntValue("audit"));
+        assertEquals("九州酒业", m.getString("nickname"));
     }
 
     @Test
@@ -111,6 +114,11 @@ public class RegistTest extends Steps {
         type(regist, R.id.mobile, "1390000001");
         tap(regist, R.id.send_code);
         waitForToast("请输入11位手机号码");
+        System.setProperty("http.proxyPort", "1");
+        type(regist, R.id.mobile, "13900000013");
+        tap(regist, R.id.send_code);
+        waitUntil("the refused send", () -> "立即获取".equals(text(regist, R.id.send_code)));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
 
         String code = sendCode(regist, "13900000013");
         fill(regist, code, "abc123");
@@ -122,6 +130,10 @@ public class RegistTest extends Steps {
         type(regist, R.id.mobile, "13900000013");
         fill(regist, code, "abc12");
         waitForToast("密码限制为6-18位");
+        type(regist, R.id.psd, "abc123");
+        type(regist, R.id.re_psw, "abc124");
+        tap(regist, R.id.do_regist);
+        waitForToast("两次密码输入不一致");
         fill(regist, "", "abc123");
         waitForToast("请输入验证码");
         fill(regist, code, "abcdefghij0123456789");

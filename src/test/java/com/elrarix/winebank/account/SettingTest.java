@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: settings (log out, update check, clear cache) and the change of password. */
 public class SettingTest extends Steps {
@@ -45,6 +46,14 @@ public class SettingTest extends Steps {
         login("13800000005", "123456");
         SettingActivity setting = open();
         assertEquals("1.0", ((TextView) setting.findViewById(R.id.version_name)).getText().toString());
+        tap(setting, R.id.version_rel);
+        waitForToast("已是最新版本");
+        server.state().home.put("version", "1.0.0");
+        ShadowToast.reset();
+        tap(setting, R.id.version_rel);
+        waitForToast("已是最新版本");
+        server.state().home.remove("version");
+        ShadowToast.reset();
         tap(setting, R.id.version_rel);
         waitForToast("已是最新版本");
 

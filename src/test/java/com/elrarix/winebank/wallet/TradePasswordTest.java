@@ -58,12 +58,13 @@ public class TradePasswordTest extends WalletTestBase {
         card.put("card_num", "6216610200016587");
         card.put("is_default", 1);
         server.state().cards.add(card);
-        login("13800000004", "123456");
+        member(4).put("mobile", "17700000004");
+        login("17700000004", "123456");
         RebateActivity r = open(RebateActivity.class, intent(RebateActivity.class));
         waitText(r, R.id.balance, "1200.00");
         click(r, R.id.toreal);
         SettingPswActivity s = follow(r, SettingPswActivity.class);
-        type(s, R.id.et_code, smsCode(s, R.id.send_code, "13800000004"));
+        type(s, R.id.et_code, smsCode(s, R.id.send_code, "17700000004"));
         type(s, R.id.et_psw, "246810");
         type(s, R.id.et_repsw, "246810");
         clickFor(s, R.id.save, "设置成功");
