@@ -532,18 +532,26 @@ public class MineFragment1 extends BaseFragment {
                         if(Integer.valueOf(num[0]) >0){
                             wait_pay_num.setVisibility(View.VISIBLE);
                             wait_pay_num.setText(num[0]);
+                        }else{
+                            wait_pay_num.setVisibility(View.GONE);
                         }
                         if(Integer.valueOf(num[1]) > 0){
                             wait_send_num.setVisibility(View.VISIBLE);
                             wait_send_num.setText(num[1]);
+                        }else{
+                            wait_send_num.setVisibility(View.GONE);
                         }
                         if(Integer.valueOf(num[2])>0){
                             wait_receive_num.setVisibility(View.VISIBLE);
                             wait_receive_num.setText(num[2]);
+                        }else{
+                            wait_receive_num.setVisibility(View.GONE);
                         }
                         if(Integer.valueOf(num[3])>0){
                             wait_comment_num.setVisibility(View.VISIBLE);
                             wait_comment_num.setText(num[3]);
+                        }else{
+                            wait_comment_num.setVisibility(View.GONE);
                         }
                     }
                 }

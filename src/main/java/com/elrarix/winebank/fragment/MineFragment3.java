@@ -503,18 +503,26 @@ public class MineFragment3 extends BaseFragment {
                         if ((Integer.valueOf(array[0])) > 0) {
                             wait_pay_num.setVisibility(View.VISIBLE);
                             wait_pay_num.setText(array[0]);
+                        } else {
+                            wait_pay_num.setVisibility(View.GONE);
                         }
                         if ((Integer.valueOf(array[1])) > 0) {
                             wait_send_num.setVisibility(View.VISIBLE);
                             wait_send_num.setText(array[1]);
+                        } else {
+                            wait_send_num.setVisibility(View.GONE);
                         }
                         if ((Integer.valueOf(array[2])) > 0) {
                             wait_receive_num.setVisibility(View.VISIBLE);
                             wait_receive_num.setText(array[2]);
+                        } else {
+                            wait_receive_num.setVisibility(View.GONE);
                         }
                         if ((Integer.valueOf(array[3])) > 0) {
                             wait_comment_num.setVisibility(View.VISIBLE);
                             wait_comment_num.setText(array[3]);
+                        } else {
+                            wait_comment_num.setVisibility(View.GONE);
                         }
                     }
                 }

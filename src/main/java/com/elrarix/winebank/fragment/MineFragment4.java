@@ -470,18 +470,26 @@ public class MineFragment4 extends BaseFragment{
                     if (Integer.valueOf(cou[0])>0){
                         wait_pay_num.setVisibility(View.VISIBLE);
                         wait_pay_num.setText(cou[0]);
+                    }else{
+                        wait_pay_num.setVisibility(View.GONE);
                     }
                     if (Integer.valueOf(cou[1])>0){
                         wait_send_num.setVisibility(View.VISIBLE);
                         wait_send_num.setText(cou[1]);
+                    }else{
+                        wait_send_num.setVisibility(View.GONE);
                     }
                     if (Integer.valueOf(cou[2])>0){
                         wait_receive_num.setVisibility(View.VISIBLE);
                         wait_receive_num.setText(cou[2]);
+                    }else{
+                        wait_receive_num.setVisibility(View.GONE);
                     }
                     if (Integer.valueOf(cou[3])>0){
                         wait_comment_num.setVisibility(View.VISIBLE);
                         wait_comment_num.setText(cou[3]);
+                    }else{
+                        wait_comment_num.setVisibility(View.GONE);
                     }
                 }
             }

@@ -508,18 +508,26 @@ public class MineFragment5 extends BaseFragment {
                     if(Integer.valueOf(re[0])>0) {
                         wait_pay_num.setVisibility(View.VISIBLE);
                         wait_pay_num.setText(re[0]);
+                    }else{
+                        wait_pay_num.setVisibility(View.GONE);
                     }
                     if(Integer.valueOf(re[1])>0) {
                         wait_send_num.setVisibility(View.VISIBLE);
                         wait_send_num.setText(re[1]);
+                    }else{
+                        wait_send_num.setVisibility(View.GONE);
                     }
                     if(Integer.valueOf(re[2])>0) {
                         wait_receive_num.setVisibility(View.VISIBLE);
                         wait_receive_num.setText(re[2]);
+                    }else{
+                        wait_receive_num.setVisibility(View.GONE);
                     }
                     if(Integer.valueOf(re[3])>0) {
                         wait_comment_num.setVisibility(View.VISIBLE);
                         wait_comment_num.setText(re[3]);
+                    }else{
+                        wait_comment_num.setVisibility(View.GONE);
                     }
 
                 }

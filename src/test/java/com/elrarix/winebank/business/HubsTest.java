@@ -21,6 +21,7 @@ import com.elrarix.winebank.activity.ApplySuccessActivity;
 import com.elrarix.winebank.activity.BuyWineActivity;
 import com.elrarix.winebank.activity.CollectActivity;
 import com.elrarix.winebank.activity.FeedBackActivity;
+import com.elrarix.winebank.activity.MainActivity;
 import com.elrarix.winebank.activity.Message1Activity;
 import com.elrarix.winebank.activity.MyAgentActivity;
 import com.elrarix.winebank.activity.MyBalanceActivity;
@@ -47,6 +48,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class HubsTest extends BusinessBase {
 
@@ -154,6 +156,53 @@ public class HubsTest extends BusinessBase {
         }
         entries(hub, R.id.table_rel, WineryTableActivity.class, R.id.setting, SettingActivity.class,
                 R.id.message, Message1Activity.class, R.id.user_face, UserInfoActivity.class);
+    }
+
+    /** The member's orders awaiting shipment go out: back on the hub, the send badge shows no more. */
+    private static void sendBadgeHidesWhenTheOrdersGoOut(String mobile) {
+        signIn(mobile);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("type", 4)).setup();
+        View hub = main.get().getSupportFragmentManager().findFragmentByTag("mine").getView();
+        settle();
+        synchronized (server.state()) {
+            for (JSONObject o : server.state().orders) {
+                if ("2".equals(o.getString("status"))) {
+                    o.put("mid", server.state().memberByMobile(mobile).getIntValue("id"));
+                }
+            }
+        }
+        main.pause().resume();
+        waitUntil("the send badge", () -> hub.findViewById(R.id.wait_send_num).getVisibility() == View.VISIBLE);
+        settle();
+        synchronized (server.state()) {
+            for (JSONObject o : server.state().orders) {
+                if ("2".equals(o.getString("status"))) {
+                    o.put("status", "3");
+                }
+            }
+        }
+        main.pause().resume();
+        waitUntil("the send badge hidden", () -> hub.findViewById(R.id.wait_send_num).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void individualSendBadgeHides() {
+        sendBadgeHidesWhenTheOrdersGoOut("13800000005");
+    }
+
+    @Test
+    public void enterpriseSendBadgeHides() {
+        sendBadgeHidesWhenTheOrdersGoOut("13800000001");
+    }
+
+    @Test
+    public void serviceProviderSendBadgeHides() {
+        sendBadgeHidesWhenTheOrdersGoOut("13800000002");
+    }
+
+    @Test
+    public void regionalAgentSendBadgeHides() {
+        sendBadgeHidesWhenTheOrdersGoOut("13800000004");
     }
 
     @Test
