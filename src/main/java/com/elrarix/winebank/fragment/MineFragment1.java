@@ -434,6 +434,9 @@ public class MineFragment1 extends BaseFragment {
         x.http().get(params, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo rse) {
+                if(getActivity() == null) {
+                    return;
+                }
                 if(rse == null) {
                     ToastUtil.showToast("网络连接失败，请稍后再试",getActivity());
                 }else {
@@ -465,6 +468,9 @@ public class MineFragment1 extends BaseFragment {
         x.http().get(params, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo rse) {
+                if(rse == null) {
+                    return;
+                }
                 if(rse.getNum()>0){
                     image2.setVisibility(View.VISIBLE);
                 }else{

@@ -117,6 +117,9 @@ public class MineFragment2 extends BaseFragment {
         x.http().get(requestParams, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result) {
+                if (result == null) {
+                    return;
+                }
                 if (result.getNum() > 0){
                     image2.setVisibility(View.VISIBLE);
                 }else {
@@ -187,6 +190,9 @@ public class MineFragment2 extends BaseFragment {
         x.http().get(requestParams, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result == null) {
                     ToastUtil.showToast("网络连接失败，请稍后再试", getActivity());
                 } else {

@@ -365,6 +365,9 @@ public class MineFragment3 extends BaseFragment {
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo userInfo) {
+                if (userInfo == null) {
+                    return;
+                }
                 if (userInfo.getNum() > 0) {
                     image2.setVisibility(View.VISIBLE);
                 } else {
@@ -432,6 +435,9 @@ public class MineFragment3 extends BaseFragment {
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo uinfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (uinfo == null) {
                     ToastUtil.showToast("网络连接失败，请稍后再试", getActivity());
                 } else {

@@ -375,6 +375,8 @@ public class MineFragment4 extends BaseFragment{
         x.http().get(params, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result) {
+                if (getActivity()==null) {
+                    return;}
                 if (result==null) {
                     ToastUtil.showToast("网络连接失败，请稍后再试",getActivity());
                     return;}
@@ -407,6 +409,8 @@ public class MineFragment4 extends BaseFragment{
         x.http().get(params, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result) {
+                if (result==null) {
+                    return;}
                 if (result.getNum()>0) {
                     image2.setVisibility(View.VISIBLE);
                 }else{
