@@ -467,6 +467,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         x.http().post(params, new Callback.CommonCallback<AreaRet>() {
             @Override
             public void onSuccess(AreaRet result) {
+                if (result == null) {
+                    return;
+                }
                 if (result.getRet() == 1) {
                     call_lin.setVisibility(View.VISIBLE);
                 }else {
@@ -502,6 +505,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         x.http().post(params, new Callback.CommonCallback<AreaRet>() {
             @Override
             public void onSuccess(AreaRet result) {
+                if (result == null) {
+                    return;
+                }
                 if (result.getRet() == 1) {
                     agent_layout.setVisibility(View.VISIBLE);
                     agent.setVisibility(View.VISIBLE);
@@ -541,6 +547,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         x.http().post(params, new Callback.CommonCallback<AreaRet>() {
             @Override
             public void onSuccess(AreaRet result) {
+                if (result == null) {
+                    return;
+                }
                 if (result.getRet() == 1) {
                     baby_layout.setVisibility(View.VISIBLE);
                     baby.setVisibility(View.VISIBLE);
@@ -580,6 +589,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         x.http().post(params, new Callback.CommonCallback<AreaRet>() {
             @Override
             public void onSuccess(AreaRet result) {
+                if (result == null) {
+                    return;
+                }
                 if (result.getRet() == 1) {
                     j_Area_layout.setVisibility(View.VISIBLE);
                     j_Area.setVisibility(View.VISIBLE);
@@ -616,6 +628,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(UserInfo result) {
+                if (result == null) {
+                    return;
+                }
                 if (result.getNum() > 0) {
                     image2.setVisibility(View.VISIBLE);
                 } else {
@@ -1958,7 +1973,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         x.http().post(params, new Callback.CommonCallback<AdvertRet>() {
             @Override
             public void onSuccess(AdvertRet result) {
-                if (result.getRet() == 1) {
+                if (result != null && result.getRet() == 1) {
                     initPhotoOptions2(result.getPic(), result.getTitle(), result.getUrl());
                     layout.setAutoPlay(false);
                 }
