@@ -25,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the home tab (HomepageFragment in MainActivity). */
 public class HomeTest extends AppTestBase {
@@ -163,6 +164,17 @@ public class HomeTest extends AppTestBase {
         started(main, LoginActivity.class);
         ((View) main.findViewById(R.id.tv1)).performClick();
         started(main, LoginActivity.class);
+    }
+
+    @Test
+    public void homeTakesUpTheMemberOnReturnFromLogin() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        waitUntil("the feed", () -> feed(main).size() == 8);
+        assertFalse(shown(main, R.id.image2));
+        login("13800000005", "123456");
+        home.pause().resume();
+        waitUntil("the member's message dot", () -> shown(main, R.id.image2));
     }
 
     @Test
