@@ -468,6 +468,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         x.http().post(params, new Callback.CommonCallback<AreaRet>() {
             @Override
             public void onSuccess(AreaRet result) {
+                if (result == null) {
+                    return;
+                }
                 if (result.getRet() == 1) {
                     call_lin.setVisibility(View.VISIBLE);
                 }else {
@@ -503,6 +506,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         x.http().post(params, new Callback.CommonCallback<AreaRet>() {
             @Override
             public void onSuccess(AreaRet result) {
+                if (result == null) {
+                    return;
+                }
                 if (result.getRet() == 1) {
                     agent_layout.setVisibility(View.VISIBLE);
                     agent.setVisibility(View.VISIBLE);
@@ -542,6 +548,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         x.http().post(params, new Callback.CommonCallback<AreaRet>() {
             @Override
             public void onSuccess(AreaRet result) {
+                if (result == null) {
+                    return;
+                }
                 if (result.getRet() == 1) {
                     baby_layout.setVisibility(View.VISIBLE);
                     baby.setVisibility(View.VISIBLE);
@@ -581,6 +590,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         x.http().post(params, new Callback.CommonCallback<AreaRet>() {
             @Override
             public void onSuccess(AreaRet result) {
+                if (result == null) {
+                    return;
+                }
                 if (result.getRet() == 1) {
                     j_Area_layout.setVisibility(View.VISIBLE);
                     j_Area.setVisibility(View.VISIBLE);
@@ -617,6 +629,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(UserInfo result) {
+                if (result == null) {
+                    return;
+                }
                 if (result.getNum() > 0) {
                     image2.setVisibility(View.VISIBLE);
                 } else {
@@ -1959,7 +1974,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         x.http().post(params, new Callback.CommonCallback<AdvertRet>() {
             @Override
             public void onSuccess(AdvertRet result) {
-                if (result.getRet() == 1) {
+                if (result != null && result.getRet() == 1) {
                     initPhotoOptions2(result.getPic(), result.getTitle(), result.getUrl());
                     layout.setAutoPlay(false);
                 }

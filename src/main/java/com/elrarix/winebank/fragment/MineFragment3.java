@@ -365,6 +365,9 @@ public class MineFragment3 extends BaseFragment {
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo userInfo) {
+                if (userInfo == null) {
+                    return;
+                }
                 if (userInfo.getNum() > 0) {
                     image2.setVisibility(View.VISIBLE);
                 } else {
@@ -432,6 +435,9 @@ public class MineFragment3 extends BaseFragment {
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo uinfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (uinfo == null) {
                     ToastUtil.showToast("网络连接失败，请稍后再试", getActivity());
                 } else {
@@ -503,18 +509,26 @@ public class MineFragment3 extends BaseFragment {
                         if ((Integer.valueOf(array[0])) > 0) {
                             wait_pay_num.setVisibility(View.VISIBLE);
                             wait_pay_num.setText(array[0]);
+                        } else {
+                            wait_pay_num.setVisibility(View.GONE);
                         }
                         if ((Integer.valueOf(array[1])) > 0) {
                             wait_send_num.setVisibility(View.VISIBLE);
                             wait_send_num.setText(array[1]);
+                        } else {
+                            wait_send_num.setVisibility(View.GONE);
                         }
                         if ((Integer.valueOf(array[2])) > 0) {
                             wait_receive_num.setVisibility(View.VISIBLE);
                             wait_receive_num.setText(array[2]);
+                        } else {
+                            wait_receive_num.setVisibility(View.GONE);
                         }
                         if ((Integer.valueOf(array[3])) > 0) {
                             wait_comment_num.setVisibility(View.VISIBLE);
                             wait_comment_num.setText(array[3]);
+                        } else {
+                            wait_comment_num.setVisibility(View.GONE);
                         }
                     }
                 }

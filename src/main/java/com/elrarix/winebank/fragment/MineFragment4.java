@@ -375,6 +375,8 @@ public class MineFragment4 extends BaseFragment{
         x.http().get(params, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result) {
+                if (getActivity()==null) {
+                    return;}
                 if (result==null) {
                     ToastUtil.showToast("网络连接失败，请稍后再试",getActivity());
                     return;}
@@ -407,6 +409,8 @@ public class MineFragment4 extends BaseFragment{
         x.http().get(params, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result) {
+                if (result==null) {
+                    return;}
                 if (result.getNum()>0) {
                     image2.setVisibility(View.VISIBLE);
                 }else{
@@ -470,18 +474,26 @@ public class MineFragment4 extends BaseFragment{
                     if (Integer.valueOf(cou[0])>0){
                         wait_pay_num.setVisibility(View.VISIBLE);
                         wait_pay_num.setText(cou[0]);
+                    }else{
+                        wait_pay_num.setVisibility(View.GONE);
                     }
                     if (Integer.valueOf(cou[1])>0){
                         wait_send_num.setVisibility(View.VISIBLE);
                         wait_send_num.setText(cou[1]);
+                    }else{
+                        wait_send_num.setVisibility(View.GONE);
                     }
                     if (Integer.valueOf(cou[2])>0){
                         wait_receive_num.setVisibility(View.VISIBLE);
                         wait_receive_num.setText(cou[2]);
+                    }else{
+                        wait_receive_num.setVisibility(View.GONE);
                     }
                     if (Integer.valueOf(cou[3])>0){
                         wait_comment_num.setVisibility(View.VISIBLE);
                         wait_comment_num.setText(cou[3]);
+                    }else{
+                        wait_comment_num.setVisibility(View.GONE);
                     }
                 }
             }

@@ -367,6 +367,9 @@ public class MineFragment5 extends BaseFragment {
         x.http().get(params, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result) {
+                if(result==null){
+                    return;
+                }
                 if(result.getNum()>0){
                     image2.setVisibility(View.VISIBLE);
                 }else{
@@ -440,6 +443,9 @@ public class MineFragment5 extends BaseFragment {
         x.http().get(params, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result) {
+                if(getActivity()==null){
+                    return;
+                }
                 if(result==null){
                     ToastUtil.showToast("网络连接失败，请稍后再试",getActivity());
                 }else{
@@ -508,18 +514,26 @@ public class MineFragment5 extends BaseFragment {
                     if(Integer.valueOf(re[0])>0) {
                         wait_pay_num.setVisibility(View.VISIBLE);
                         wait_pay_num.setText(re[0]);
+                    }else{
+                        wait_pay_num.setVisibility(View.GONE);
                     }
                     if(Integer.valueOf(re[1])>0) {
                         wait_send_num.setVisibility(View.VISIBLE);
                         wait_send_num.setText(re[1]);
+                    }else{
+                        wait_send_num.setVisibility(View.GONE);
                     }
                     if(Integer.valueOf(re[2])>0) {
                         wait_receive_num.setVisibility(View.VISIBLE);
                         wait_receive_num.setText(re[2]);
+                    }else{
+                        wait_receive_num.setVisibility(View.GONE);
                     }
                     if(Integer.valueOf(re[3])>0) {
                         wait_comment_num.setVisibility(View.VISIBLE);
                         wait_comment_num.setText(re[3]);
+                    }else{
+                        wait_comment_num.setVisibility(View.GONE);
                     }
 
                 }
