@@ -376,7 +376,7 @@ class AgentApi {
         if (!r.str("mobile").matches("1\\d{10}")) {
             return State.ret(0, "请输入正确的手机号");
         }
-        store(r, kind, "name", "brand", "price", "degree", "quantity", "property", "contact", "mobile", "area");
+        store(r, kind, "name", "brand", "price", "degree", "quantity", "property", "contact", "mobile", "area", "remark");
         return State.ret(1, "buy".equals(kind) ? "求购信息已提交，我们会尽快与您联系" : "供货信息已提交，我们会尽快与您联系");
     }
 }

@@ -168,6 +168,8 @@ public class AddAddressActivity extends BaseActivity {
                         county = null;
                         cityId = 0;
                         countyId = 0;
+                        cityAdapter.clear();
+                        cityAdapter.notifyDataSetChanged();
                         countyAdapter.clear();
                         countyAdapter.notifyDataSetChanged();
                     }
@@ -354,6 +356,7 @@ public class AddAddressActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtil.showToast("网络连接失败，请稍后再试", AddAddressActivity.this);
             }
 
             @Override

@@ -161,7 +161,7 @@ public class ChangeAddressActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Area area = (Area) adapterView.getAdapter().getItem(i);
-                if (area.getId() != provinceId) {
+                if (area.getId() != provinceId || province == null) {
                     provinceAdapter.resetData();
                     area.setSelected(true);
                     provinceAdapter.notifyDataSetChanged();
@@ -173,6 +173,8 @@ public class ChangeAddressActivity extends BaseActivity {
                     cityId = 0;
                     countyId = 0;
 
+                    cityAdapter.clear();
+                    cityAdapter.notifyDataSetChanged();
                     countyAdapter.clear();
                     countyAdapter.notifyDataSetChanged();
                 }

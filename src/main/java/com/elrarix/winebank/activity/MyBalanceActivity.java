@@ -81,6 +81,11 @@ public class MyBalanceActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         Myapplication myapplication=(Myapplication)getApplication();
         User user=myapplication.getUser_2();
+        if (user==null){
+            startActivity(new Intent(MyBalanceActivity.this,LoginActivity.class));
+            finish();
+            return;
+        }
         mid=user.getMid();
 
         myBalanceAdapter=new MyBalanceAdapter(MyBalanceActivity.this,R.layout.my_baby_list,list);

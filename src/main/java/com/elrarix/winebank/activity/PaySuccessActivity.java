@@ -86,6 +86,11 @@ public class PaySuccessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Myapplication myapplication = (Myapplication) getApplication();
         User user = myapplication.getUser_2();
+        if (user == null) {
+            startActivity(new Intent(PaySuccessActivity.this, LoginActivity.class));
+            finish();
+            return;
+        }
         mid = user.getMid();
 
         init();

@@ -7,7 +7,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrarix.winebank.R;
+import com.elrarix.winebank.application.Myapplication;
 import com.elrarix.winebank.bean.Result1;
+import com.elrarix.winebank.bean.User;
 import com.elrarix.winebank.util.ToastUtil;
 
 import java.text.SimpleDateFormat;
@@ -46,6 +48,10 @@ public class RechargeSuccessActivity extends BaseActivity {
         Intent intent = this.getIntent();
         codes = intent.getStringExtra("code");
         type = intent.getStringExtra("type");
+        User user = ((Myapplication) getApplication()).getUser_2();
+        if (user != null) {
+            mid = user.getMid();
+        }
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
         String format = df.format(System.currentTimeMillis());

@@ -121,6 +121,7 @@ public class SellWineActivity extends BaseActivity {
         params.addParameter("contact",cname);
         params.addParameter("mobile",mobile);
         params.addParameter("area",area);
+        params.addParameter("remark",etremark.getText().toString().trim());
         params.addParameter("mid",mid);
         x.http().get(params, new Callback.CommonCallback<Result>() {
             @Override
@@ -137,7 +138,7 @@ public class SellWineActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试",SellWineActivity.this);
             }
 
             @Override

@@ -149,11 +149,13 @@ public class SubmitActivity extends BaseActivity {
     private PopupWindow popupWindow;
     private View view;
     //弹窗中的协议的部分
-    private String content;
+    private String content = "";
     //第一次点击的时候
     private boolean first = true;
     @ViewInject(R.id.go_pay_text)
     private TextView go_pay_text;
+    //订单提交中
+    private boolean issub = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,6 +214,7 @@ public class SubmitActivity extends BaseActivity {
             if (pidarray.length != numarray.length) {
                 ToastUtil.showToast("数据有错误", this);
                 finish();
+                return;
             }
             //拼接 pid-num,pid-num ...
             for (int k = 0; k < pidarray.length; k++) {
@@ -305,6 +308,8 @@ public class SubmitActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                dialog.dismiss();
+                ToastUtil.showToast("请检查网络连接", SubmitActivity.this);
             }
 
             @Override
@@ -349,7 +354,7 @@ public class SubmitActivity extends BaseActivity {
                 }
                 if (freightRet.getRet() == 1) {
                     //获取运费
-                    totalfreight = Integer.parseInt(freightRet.getTotalfreight());
+                    totalfreight = Double.parseDouble(freightRet.getTotalfreight());
                     //线下支付可用，并且线上支付可用
                     if (freightRet.getIfcanoffline() == 1 && freightRet.getIscanonline() == 1) {
                         offlinefee = freightRet.getOfflinefee();
@@ -576,7 +581,8 @@ public class SubmitActivity extends BaseActivity {
         } else {
             if (products.size() <= 0) {
                 ToastUtil.showToast("无产品数据", this);
-            } else {
+            } else if (!issub) {
+                issub = true;
                 //备注
                 final String rem = remark.getText().toString().trim();
                 List<Sim> list = new ArrayList<Sim>();
@@ -705,7 +711,7 @@ public class SubmitActivity extends BaseActivity {
 
                     @Override
                     public void onFinished() {
-
+                        issub = false;
                     }
                 });
 
@@ -827,7 +833,9 @@ public class SubmitActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<UploadRet>() {
             @Override
             public void onSuccess(UploadRet uploadRet) {
-                if (uploadRet.getRet() == 1) {
+                if (uploadRet == null) {
+                    ToastUtil.showToast("网络连接失败，请稍后再试", SubmitActivity.this);
+                } else if (uploadRet.getRet() == 1) {
                     content = uploadRet.getContent();
                 } else {
                     ToastUtil.showToast(uploadRet.getMsg(), SubmitActivity.this);

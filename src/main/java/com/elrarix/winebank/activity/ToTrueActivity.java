@@ -159,7 +159,7 @@ public class ToTrueActivity extends BaseActivity {
                             return;
                         }
                         String input = get_money.getText().toString().trim();
-                        if(input.equals("")){
+                        if(input.equals("")||input.equals(".")){
                             ToastUtil.showToast("请填写提现金额",ToTrueActivity.this);
                         }else{
                             Float money = Float.valueOf(input);
@@ -285,7 +285,7 @@ public class ToTrueActivity extends BaseActivity {
     @Event(type = View.OnClickListener.class,value = R.id.agree)
     private void totrue(View view) {
         String oldmoney = get_money.getText().toString().trim();
-        if(oldmoney.equals("")||oldmoney.equals(null)){
+        if(oldmoney.equals("")||oldmoney.equals(null)||oldmoney.equals(".")){
             ToastUtil.showToast("请填写提现金额",ToTrueActivity.this);
         }else {
             /**转换成浮点数**/

@@ -271,7 +271,7 @@ public class UploadProofActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
-                    intent.setType("image/jpeg");
+                    intent.setType("image/*");
                     startActivityForResult(intent, PIC_FROM_LOCAL);
                     popupWindow.dismiss();
                 }
@@ -475,7 +475,7 @@ public class UploadProofActivity extends BaseActivity {
         // 相机
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE
                 ) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File file = new File(Environment
                         .getExternalStorageDirectory() + "/winebank/cache");
@@ -495,10 +495,10 @@ public class UploadProofActivity extends BaseActivity {
         }
         //相册
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType("image/jpeg");
+                intent.setType("image/*");
                 startActivityForResult(intent,
                         PIC_FROM_LOCAL);
                 popupWindow.dismiss();

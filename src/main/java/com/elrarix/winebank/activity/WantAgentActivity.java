@@ -122,6 +122,9 @@ public class WantAgentActivity extends BaseActivity {
                     county = null;
                     cityId = 0;
                     countyId = 0;
+                    et_area.setText("");
+                    cityAdapter.clear();
+                    cityAdapter.notifyDataSetChanged();
                     countyAdapter.clear();
                     countyAdapter.notifyDataSetChanged();
                 }
@@ -141,6 +144,7 @@ public class WantAgentActivity extends BaseActivity {
                     cityId = area.getId();
                     county = null;
                     countyId = 0;
+                    et_area.setText("");
                 }
             }
         });

@@ -43,7 +43,7 @@ public class WithdrawalsActivity extends BaseActivity {
         balance.setText(my_balances);
         my_balance = Double.parseDouble(my_balances);
         User user = ((Myapplication)getApplication()).getUser_2();
-        mid = user.getMid();
+        mid = user == null ? 0 : user.getMid();
         userInfo = ((Myapplication)getApplication()).getUserInfo();
         if(userInfo == null){
             new Intent();
@@ -88,7 +88,7 @@ public class WithdrawalsActivity extends BaseActivity {
             case R.id.sure:
                 String money1 = money.getText().toString().trim();
                 String note = content.getText().toString().trim();
-                if("".equals(money1)){
+                if("".equals(money1) || ".".equals(money1)){
                     ToastUtil.showToast("请输入提现金额",WithdrawalsActivity.this);
                 }
                 else {

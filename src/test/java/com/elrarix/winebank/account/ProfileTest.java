@@ -1,6 +1,7 @@
 package com.elrarix.winebank.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -76,5 +77,14 @@ public class ProfileTest extends Steps {
         waitUntil("rule 6", () -> text(rules, R.id.user_rules_content).contains("最多抵扣商品金额的10%"));
         tap(rules, R.id.user_rules_text3);
         waitUntil("rule 7", () -> text(rules, R.id.user_rules_content).contains("酒宝不可提现"));
+    }
+
+    @Test
+    public void aDismissedPermissionRequestLeavesTheProfileOpen() {
+        login("13800000005", "123456");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.onRequestPermissionsResult(6, new String[0], new int[0]);
+        waitForToast("请打开权限");
+        assertFalse(info.isFinishing());
     }
 }

@@ -144,5 +144,17 @@ public class AgencyTest extends BusinessBase {
         tap(form, R.id.sure);
         waitForToast("请选择地区");
         assertEquals(kept, server.state().applications.size());
+
+        // another province tapped after a full area: the old area no longer stands
+        WantAgentActivity full = wantAgent("武侯区");
+        waitUntil("the county", () -> text(full, R.id.et_area).equals("四川省成都市武侯区"));
+        tap(full, R.id.area_rel);
+        pick(full, R.id.fenxiao_list_province, "贵州省");
+        tap(full, R.id.cover);
+        type(full, R.id.et_mobile, "13712345678");
+        ShadowToast.reset();
+        tap(full, R.id.sure);
+        waitForToast("请选择地区");
+        assertEquals(kept, server.state().applications.size());
     }
 }

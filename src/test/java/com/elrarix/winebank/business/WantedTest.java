@@ -34,6 +34,7 @@ public class WantedTest extends BusinessBase {
         type(form, R.id.et_du, "53");
         type(form, R.id.et_pro, "酱香型");
         type(form, R.id.et_price, "1399");
+        type(form, R.id.et_remark, "整箱供应");
         tap(form, ok);
         waitForToast(answer);
         assertTrue(form.isFinishing());
@@ -50,7 +51,9 @@ public class WantedTest extends BusinessBase {
     public void bulkPurchaseAndSupplyOffer() {
         View hub = openMine("13800000005");
         assertEquals("buy", submit(hub, R.id.buy_lin, BuyWineActivity.class, R.id.ok, "求购信息已提交，我们会尽快与您联系").getString("kind"));
-        assertEquals("sell", submit(hub, R.id.sell_lin, SellWineActivity.class, R.id.b_sub, "供货信息已提交，我们会尽快与您联系").getString("kind"));
+        JSONObject sell = submit(hub, R.id.sell_lin, SellWineActivity.class, R.id.b_sub, "供货信息已提交，我们会尽快与您联系");
+        assertEquals("sell", sell.getString("kind"));
+        assertEquals("整箱供应", sell.getString("remark"));
     }
 
     /** Each required field in turn, then the server's refusal of a wrong mobile. */
@@ -77,5 +80,18 @@ public class WantedTest extends BusinessBase {
         signIn("13800000005");
         checks(BuyWineActivity.class, R.id.ok);
         checks(SellWineActivity.class, R.id.b_sub);
+    }
+
+    @Test
+    public void aSupplyOfferThatCannotBeSentSaysSo() {
+        signIn("13800000005");
+        Activity form = Robolectric.buildActivity(SellWineActivity.class).setup().get();
+        for (int k = 0; k < REQUIRED.length; k++) {
+            type(form, REQUIRED[k], VALUES[k]);
+        }
+        System.setProperty("http.proxyPort", "1");
+        tap(form, R.id.b_sub);
+        waitForToast("网络连接失败，请稍后再试");
+        assertFalse(form.isFinishing());
     }
 }

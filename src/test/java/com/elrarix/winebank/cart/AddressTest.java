@@ -162,4 +162,41 @@ public class AddressTest extends CartBase {
         waitForToast("请输入收货人");
         assertEquals(2, addresses(1).size());
     }
+
+    @Test
+    public void cityAndCountyChangeWithinTheStoredProvince() {
+        login("13800000005", "123456");
+        AddressActivity2 mine = open(AddressActivity2.class, new Intent());
+        ListView list = (ListView) mine.findViewById(R.id.addresslistview);
+        waitUntil("the addresses", () -> list.getCount() == 2);
+        tap(row(list, 0), R.id.change);
+        ChangeAddressActivity change = open(ChangeAddressActivity.class, shadowOf(mine).getNextStartedActivityForResult().intent);
+        click(change, R.id.et_area);
+        choose(change, R.id.fenxiao_list_province, "四川省");
+        choose(change, R.id.fenxiao_list_city, "宜宾市");
+        choose(change, R.id.fenxiao_list_county, "南溪区");
+        assertEquals("四川省宜宾市南溪区", text(change, R.id.et_area));
+        click(change, R.id.handle);
+        waitForToast("修改成功");
+        assertEquals(511503, addresses(1).get(0).getIntValue("country"));
+    }
+
+    @Test
+    public void withoutANetworkTheFormSaysSoAndDropsTheOldCities() {
+        login("13800000005", "123456");
+        AddAddressActivity add = open(AddAddressActivity.class, new Intent().putExtra("from", 3));
+        type(add, R.id.et_name, "王五");
+        type(add, R.id.et_mobile, "13900000009");
+        click(add, R.id.et_area);
+        choose(add, R.id.fenxiao_list_province, "四川省");
+        choose(add, R.id.fenxiao_list_city, "宜宾市");
+        choose(add, R.id.fenxiao_list_county, "南溪区");
+        System.setProperty("http.proxyPort", "1");
+        click(add, R.id.handle);
+        waitForToast("网络连接失败，请稍后再试");
+        click(add, R.id.et_area);
+        choose(add, R.id.fenxiao_list_province, "贵州省");
+        assertEquals(0, ((ListView) add.findViewById(R.id.fenxiao_list_city)).getCount());
+        assertEquals(2, addresses(1).size());
+    }
 }

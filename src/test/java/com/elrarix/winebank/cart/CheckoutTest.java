@@ -1,6 +1,7 @@
 package com.elrarix.winebank.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.elrarix.winebank.R;
 import com.elrarix.winebank.activity.AddAddressActivity;
 import com.elrarix.winebank.activity.GoPayActivity;
 import com.elrarix.winebank.activity.LinePayOrderActivity;
+import com.elrarix.winebank.activity.LoginActivity;
 import com.elrarix.winebank.activity.MainActivity;
 import com.elrarix.winebank.activity.MyOrder1Activity;
 import com.elrarix.winebank.activity.PaySuccessActivity;
@@ -37,6 +39,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -148,10 +151,13 @@ public class CheckoutTest extends CartBase {
         UploadProofActivity up = follow(line, UploadProofActivity.class);
         click(up, R.id.handle);
         waitForToast("请上传线下支付证明照片");
+        up.onRequestPermissionsResult(7, new String[0], new int[0]);
+        waitForToast(" 请打开权限");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(up, R.id.submit_qual_padd);
         tap(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.popup_from_album);
         ShadowActivity.IntentForResult album = shadowOf(up).getNextStartedActivityForResult();
+        assertEquals("image/*", album.intent.getType());
         shadowOf(up).getNextStartedActivity();
         File f = new File(app.getFilesDir(), "proof.jpg");
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", f);
@@ -192,5 +198,47 @@ public class CheckoutTest extends CartBase {
         click(s, R.id.go_pay);
         waitForToast("某些产品库存不足，请重新下单");
         assertEquals(orders, state().orders.size());
+    }
+
+    @Test
+    public void productIdsWithoutTheirQuantitiesCloseTheScreen() {
+        login("13800000005", "123456");
+        SubmitActivity s = submit("2,11", "1", 317);
+        waitForToast("数据有错误");
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void withoutANetworkTheScreenIsNotLeftBlockedAndTheHelpOpens() {
+        Myapplication app = login("13800000005", "123456");
+        System.setProperty("http.proxyPort", "1");
+        SubmitActivity s = submit("6", "1", 128);
+        waitForToast("请检查网络连接");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(s, R.id.line_pay_ok_help);
+        assertEquals("", text(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.line_pay_help_content));
+    }
+
+    @Test
+    public void aSecondTapWhileTheOrderIsOnItsWayMakesNoSecondOrder() {
+        login("13800000005", "123456");
+        SubmitActivity s = submit("6", "1", 128);
+        waitForPrices(s);
+        settle();
+        int orders = state().orders.size();
+        synchronized (state()) {
+            click(s, R.id.go_pay);
+            click(s, R.id.go_pay);
+        }
+        waitForStart(s);
+        settle();
+        assertEquals(orders + 1, state().orders.size());
+    }
+
+    @Test
+    public void withoutAMemberTheReceiptGoesToLogin() {
+        PaySuccessActivity ok = Robolectric.buildActivity(PaySuccessActivity.class, new Intent().putExtra("code", "x")).create().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(ok).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ok.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import com.alibaba.fastjson.JSONObject;
 import com.elrarix.winebank.R;
 import com.elrarix.winebank.activity.AlcoholDetailedActivity;
+import com.elrarix.winebank.activity.LoginActivity;
 import com.elrarix.winebank.activity.MainActivity;
 import com.elrarix.winebank.activity.MyBalanceActivity;
 import com.elrarix.winebank.activity.RechargeActivity;
@@ -87,5 +88,13 @@ public class BalanceTest extends WalletTestBase {
         click(cowry, R.id.my_baby_rule);
         UserRulesActivity rules = follow(cowry, UserRulesActivity.class);
         waitUntil("the rules", () -> text(rules, R.id.user_rules_content).contains("每消费100元赠送1个酒宝"));
+    }
+
+    @Test
+    public void withoutAMemberTheBalanceGoesToLogin() {
+        MyBalanceActivity balance = Robolectric.buildActivity(MyBalanceActivity.class,
+                intent(MyBalanceActivity.class).putExtra("my_balance", "0.00")).create().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(balance.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.elrarix.winebank.R;
 import com.elrarix.winebank.activity.AddCardActivity;
+import com.elrarix.winebank.activity.LoginActivity;
 import com.elrarix.winebank.activity.SettingPswActivity;
 import com.elrarix.winebank.activity.ToTrueActivity;
 import com.elrarix.winebank.activity.WithdrawalsActivity;
@@ -114,5 +115,22 @@ public class WithdrawTest extends WalletTestBase {
         clickFor(t, R.id.agree, "提交成功");
         assertMoney(0, member(3), "balance");
         assertEquals(2000, last(server.state().cashes).getDoubleValue("money"), 0.001);
+    }
+
+    @Test
+    public void withoutAMemberTheScreenGoesToLogin() {
+        WithdrawalsActivity w = withdrawals("500.00", "");
+        assertEquals(LoginActivity.class.getName(), waitForStart(w).getComponent().getClassName());
+        assertTrue(w.isFinishing());
+    }
+
+    @Test
+    public void aLoneDecimalPointIsNoAmount() {
+        login("13800000002", "123456");
+        WithdrawalsActivity w = withdrawals("1000.00", ".");
+        clickFor(w, R.id.sure, "请输入提现金额");
+        ToTrueActivity t = open(ToTrueActivity.class, intent(ToTrueActivity.class).putExtra("type", 1));
+        type(t, R.id.totrue_money, ".");
+        clickFor(t, R.id.agree, "请填写提现金额");
     }
 }
