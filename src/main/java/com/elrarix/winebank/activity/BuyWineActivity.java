@@ -118,6 +118,7 @@ public class BuyWineActivity extends BaseActivity {
         requestParams.addParameter("contact",contacts);
         requestParams.addParameter("mobile",mobile);
         requestParams.addParameter("area",contactAddr);
+        requestParams.addParameter("remark",etremark.getText().toString().trim());
         requestParams.addParameter("mid",mid);
         x.http().get(requestParams, new Callback.CommonCallback<Result>() {
 
@@ -135,7 +136,7 @@ public class BuyWineActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试",BuyWineActivity.this);
             }
 
             @Override

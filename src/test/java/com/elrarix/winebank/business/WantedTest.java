@@ -50,7 +50,9 @@ public class WantedTest extends BusinessBase {
     @Test
     public void bulkPurchaseAndSupplyOffer() {
         View hub = openMine("13800000005");
-        assertEquals("buy", submit(hub, R.id.buy_lin, BuyWineActivity.class, R.id.ok, "求购信息已提交，我们会尽快与您联系").getString("kind"));
+        JSONObject buy = submit(hub, R.id.buy_lin, BuyWineActivity.class, R.id.ok, "求购信息已提交，我们会尽快与您联系");
+        assertEquals("buy", buy.getString("kind"));
+        assertEquals("整箱供应", buy.getString("remark"));
         JSONObject sell = submit(hub, R.id.sell_lin, SellWineActivity.class, R.id.b_sub, "供货信息已提交，我们会尽快与您联系");
         assertEquals("sell", sell.getString("kind"));
         assertEquals("整箱供应", sell.getString("remark"));
