@@ -78,7 +78,7 @@ public class TodayHotAdapter extends ArrayAdapter<TodayHot> {
         // The whole picture string is used, without the ";;;" split that the goods adapters apply.
         String imgUrl = hot.getPicture();
         // Skips reloading when the tag already holds this string.
-        if(!imgUrl.equals(viewHolder.toimg.getTag())) {
+        if(imgUrl == null || !imgUrl.equals(viewHolder.toimg.getTag())) {
             if (imgUrl != null && !"".equals(imgUrl)) {
                 if(!imgUrl.contains("http://") && !imgUrl.contains("https://")){
                     imgUrl = "http://shop.example"+imgUrl;

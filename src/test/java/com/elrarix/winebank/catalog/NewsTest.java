@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elrarix.winebank.AppTestBase;
@@ -74,5 +77,16 @@ public class NewsTest extends AppTestBase {
         TodayHotActivity news = Robolectric.buildActivity(TodayHotActivity.class).setup().get();
         started(news, LoginActivity.class);
         assertTrue(news.isFinishing());
+    }
+
+    @Test
+    public void newsWithoutAPictureShowsTheDefaultImage() {
+        server.state().news.forEach(n -> n.remove("picture"));
+        login("13800000005", "123456");
+        TodayHotActivity a = Robolectric.buildActivity(TodayHotActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.hot_list);
+        waitUntil("the first page", () -> list.getCount() == 10 && !texts(list, R.id.to_title).isEmpty());
+        Drawable shown = ((ImageView) list.getChildAt(0).findViewById(R.id.to_img)).getDrawable();
+        assertTrue(((BitmapDrawable) shown).getBitmap().sameAs(((BitmapDrawable) a.getDrawable(R.mipmap.default_back)).getBitmap()));
     }
 }
