@@ -87,6 +87,9 @@ public class MessageCenterAdapter extends ArrayAdapter<MessageList> {
         viewHolder.text2.setText(list.getContent());
         if (list.getPicture() != null && !"".equals(list.getPicture())) {
             imageLoader.displayImage(list.getPicture(), viewHolder.image1, options);
+        } else {
+            imageLoader.cancelDisplayTask(viewHolder.image1);
+            viewHolder.image1.setImageResource(R.mipmap.ic_launcher);
         }
         String time = list.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -113,7 +116,7 @@ public class MessageCenterAdapter extends ArrayAdapter<MessageList> {
 
                 final String id = list.getId();
 
-                userdeletemessage(id, position);
+                userdeletemessage(id, list);
                 SwipeMenuLayout job_menu_list_layou = (SwipeMenuLayout) itemView.findViewById(R.id.message_delete_all);
                 job_menu_list_layou.quickClose();
 
@@ -140,7 +143,7 @@ public class MessageCenterAdapter extends ArrayAdapter<MessageList> {
      * @Param mid
      * @Param messageid
      * */
-    private void userdeletemessage(String messageid, final int position) {
+    private void userdeletemessage(String messageid, final MessageList message) {
 
         RequestParams params = new RequestParams("http://shop.example/?api/userdeletemessage/YOUR_API_KEY/11/");
         params.addParameter("mid", mid);
@@ -151,7 +154,7 @@ public class MessageCenterAdapter extends ArrayAdapter<MessageList> {
             @Override
             public void onSuccess(LoginRet result) {
                 if (result.getRet() == 1) {
-                    lists.remove(position);
+                    lists.remove(message);
                     notifyDataSetChanged();
                 } else {
                     ToastUtil.showToast(result.getMsg(), context);

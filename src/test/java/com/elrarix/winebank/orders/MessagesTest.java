@@ -2,11 +2,15 @@ package com.elrarix.winebank.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -88,5 +92,28 @@ public class MessagesTest extends OrdersBase {
         refresh.autoLoadmore();
         waitForToast("已无更多");
         assertEquals(20, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecycledRowDropsTheLastPictureAndTwoQuickDeletesRemoveBoth() {
+        synchronized (state()) {
+            message(1, "欢迎使用酒银行").remove("picture");
+        }
+        login("13800000005", "123456");
+        Message1Activity messages = open(Message1Activity.class, new Intent());
+        ListView list = list(messages, 2);
+        View v = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, v, list);
+        settle();
+        ImageView picture = (ImageView) v.findViewById(R.id.image1);
+        Bitmap icon = ((BitmapDrawable) messages.getDrawable(R.mipmap.ic_launcher)).getBitmap();
+        assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap().sameAs(icon));
+
+        View second = row(list, 1);
+        tap(row(list, 0).findViewById(R.id.item_message_delete));
+        list(messages, 1);
+        tap(second.findViewById(R.id.item_message_delete));
+        list(messages, 0);
+        assertNull(message(1, "欢迎使用酒银行"));
     }
 }
