@@ -81,10 +81,15 @@ public class AddressAdapter extends ArrayAdapter<Address> {
         viewHolder.name.setText(address.getName().trim());
         viewHolder.mobile.setText(address.getMobile());
         viewHolder.address.setText("地址："+address.getProname()+address.getCityname()+ address.getCountryname() + address.getDetail_address());
+        viewHolder.defaultadd.setOnCheckedChangeListener(null);
         if(address.getIs_default()==1){
             viewHolder.defaultadd.setChecked(true);
             viewHolder.defaultadd.setClickable(false);
             viewHolder.defaultadd.setEnabled(false);
+        } else {
+            viewHolder.defaultadd.setChecked(false);
+            viewHolder.defaultadd.setClickable(true);
+            viewHolder.defaultadd.setEnabled(true);
         }
         viewHolder.setdefault.setOnClickListener(new View.OnClickListener() {
             @Override

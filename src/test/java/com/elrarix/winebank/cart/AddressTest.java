@@ -162,4 +162,22 @@ public class AddressTest extends CartBase {
         waitForToast("请输入收货人");
         assertEquals(2, addresses(1).size());
     }
+
+    @Test
+    public void aRecycledAddressRowShowsItsOwnDefaultAndSetsNone() {
+        login("13800000005", "123456");
+        AddressActivity2 mine = open(AddressActivity2.class, new Intent());
+        ListView list = (ListView) mine.findViewById(R.id.addresslistview);
+        waitUntil("the addresses", () -> list.getCount() == 2);
+        int def = ticked(list, 0) ? 0 : 1;
+        // the list hands a row's view to another address as it scrolls
+        View v = list.getAdapter().getView(1 - def, null, list);
+        CheckBox box = (CheckBox) v.findViewById(R.id.set_default);
+        list.getAdapter().getView(def, v, list);
+        assertTrue(box.isChecked() && !box.isEnabled());
+        list.getAdapter().getView(1 - def, v, list);
+        assertTrue(!box.isChecked() && box.isEnabled());
+        settle();
+        assertEquals("10", addresses(1).get(0).getIntValue("is_default") + "" + addresses(1).get(1).getIntValue("is_default"));
+    }
 }
