@@ -15,6 +15,7 @@ import com.elrarix.winebank.activity.LoginActivity;
 import com.elrarix.winebank.activity.ProductDetailActivity;
 import com.elrarix.winebank.bean.Goods;
 import com.elrarix.winebank.bean.Result;
+import com.elrarix.winebank.util.DoubleTrans;
 import com.elrarix.winebank.util.ImageLoadWrap;
 import com.elrarix.winebank.util.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -100,7 +101,7 @@ public class CartAdapter2 extends ArrayAdapter<Goods> {
         viewHolder.name.setText(goods.getName().trim());
         float formerprice = Float.valueOf(goods.getFormerPrice()) - Float.valueOf(goods.getPrice());
         viewHolder.price.setText("￥" + goods.getPrice().trim() + "/瓶");
-        viewHolder.profit.setText("利润:￥" + String.valueOf(formerprice) + "/瓶");
+        viewHolder.profit.setText("利润:￥" + DoubleTrans.trans(formerprice) + "/瓶");
 
         viewHolder.img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,8 +128,9 @@ public class CartAdapter2 extends ArrayAdapter<Goods> {
                     Intent intent = new Intent();
                     intent.setClass(getContext(), LoginActivity.class);
                     context.startActivity(intent);
+                    return;
                 }
-                context=context.getApplicationContext();
+                final Context context = CartAdapter2.this.context.getApplicationContext();
                 RequestParams params = new RequestParams("http://shop.example/?api/useraddcart/YOUR_API_KEY/11/");
                 params.addParameter("mid", mid);
                 params.addParameter("pid", goods.getPid());
