@@ -251,7 +251,7 @@ public class MyOrder1Activity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试", MyOrder1Activity.this);
             }
 
             @Override
@@ -298,6 +298,7 @@ public class MyOrder1Activity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtil.showToast("网络连接失败，请稍后再试",MyOrder1Activity.this);
                 myOrderAdapter.clear();
                 myOrderAdapter.notifyDataSetChanged();
             }
@@ -346,7 +347,9 @@ public class MyOrder1Activity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试",MyOrder1Activity.this);
+                myOrderAdapter.clear();
+                myOrderAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -53,8 +53,8 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
     }
     /**
      * Rows are recycled, so every bind rewrites texts, visibility and click listeners from the
-     * current Order. The listeners capture this row's goods, status and position, not those of the
-     * view's earlier use.
+     * current Order. The listeners capture this row's goods and status, not those of the view's
+     * earlier use.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -232,7 +232,7 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
                 switch (status){
                     case "1":
                         final String ordercode = goods.getOrdercode();
-                        userCancelOrder(ordercode,position);
+                        userCancelOrder(ordercode,goods);
                         break;
                     case "3":
                         Intent intent1 = new Intent();
@@ -429,7 +429,7 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
     /**
      * Cancels the order. Only ret 1 changes the list; ret 0 just shows the server's message.
      */
-    public void userCancelOrder(final String ordercode, final int position) {
+    public void userCancelOrder(final String ordercode, final Order order) {
 
         RequestParams params = new RequestParams("http://shop.example/?api/userCancelOrder/YOUR_API_KEY/11/");
         params.addParameter("mid", mid);
@@ -445,10 +445,9 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
                     if (result.getRet() == 0) {
                         ToastUtil.showToast(result.getMsg(), context);
                     }else if (result.getRet() == 1) {
-                        // objects is the same list given to ArrayAdapter, so removing the entry at
-                        // the position captured at bind time and then calling notifyDataSetChanged
-                        // drops the row from the screen.
-                        objects.remove(position);
+                        // objects is the same list given to ArrayAdapter, so removing the cancelled
+                        // order and then calling notifyDataSetChanged drops its row from the screen.
+                        objects.remove(order);
                         notifyDataSetChanged();
                         ToastUtil.showToast(result.getMsg(), context);
 

@@ -189,4 +189,34 @@ public class MyOrdersTest extends OrdersBase {
         assertEquals(o.getJSONArray("orderproduct").getJSONObject(1).getString("opid"),
                 evaluate.getStringExtra("opid"));
     }
+
+    @Test
+    public void twoOrdersCancelledOneAfterTheOtherBothGo() {
+        JSONObject a = unpaid(1, 1, 8, 1, false), b = unpaid(1, 1, 6, 1, false);
+        login("13800000005", "123456");
+        MyOrder1Activity orders = orders(1);
+        ListView list = rows(orders, 2);
+        View second = row(list, 1);
+        tap(row(list, 0).findViewById(R.id.order_button2));
+        rows(orders, 1);
+        tap(second.findViewById(R.id.order_button2));
+        rows(orders, 0);
+        assertNull(state().order(a.getString("ordercode")));
+        assertNull(state().order(b.getString("ordercode")));
+    }
+
+    @Test
+    public void aTabThatCannotLoadSaysSoAndDropsTheLastTabsOrders() {
+        login("13800000005", "123456");
+        MyOrder1Activity orders = orders(0);
+        rows(orders, 3);
+        System.setProperty("http.proxyPort", "1");
+        try {
+            click(orders, R.id.text_color4);
+            waitForToast("网络连接失败，请稍后再试");
+            rows(orders, 0);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+    }
 }
