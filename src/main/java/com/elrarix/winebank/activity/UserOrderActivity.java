@@ -180,7 +180,7 @@ public class UserOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网路连接失败，请稍后再试", UserOrderActivity.this);
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.elrarix.winebank.orders;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class SalesOrdersTest extends OrdersBase {
 
@@ -101,5 +103,20 @@ public class SalesOrdersTest extends OrdersBase {
         AgentOrderActivity orders = follow(main, AgentOrderActivity.class);
         ListView list = list(orders.findViewById(R.id.order_list), 5);
         assertEquals(paidCodes().subList(0, 5), column(list, R.id.order_code));
+    }
+
+    @Test
+    public void salesOrdersThatCannotLoadSaySo() {
+        login("13800000002", "123456");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            open(UserOrderActivity.class, new Intent());
+            waitForToast("网路连接失败，请稍后再试");
+            ShadowToast.reset();
+            open(SingleOrderActivity.class, new Intent().putExtra("code", "1"));
+            waitForToast("网路连接失败，请稍后再试");
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
     }
 }
