@@ -98,6 +98,8 @@ public class SearchResultActivity extends BaseActivity {
      * after a non-empty page.
      */
     private int newsQueryPage = 1;//当前分页页码
+    /** Counts getresult requests; only the answer to the latest one is shown. */
+    private int requests = 0;
 
     /**
      * Request kinds for getresult. Call sites pass the literals 1, 2 and 3, which must stay equal
@@ -244,7 +246,7 @@ public class SearchResultActivity extends BaseActivity {
                     @Override
                     public void run() {
                         loadMore = false;
-                        getresult(2, 0, saletype, protype);
+                        getresult(2, pricetype, saletype, protype);
                     }
                 }, 1500);
 
@@ -267,8 +269,7 @@ public class SearchResultActivity extends BaseActivity {
                     loadMore = false;
                     getresult(3, pricetype, saletype, protype);
                 } else {
-                    // Load-more stays disabled for the rest of this screen's life, because nothing
-                    // here turns it back on.
+                    // Load-more stays disabled until the next load of page 1 turns it back on.
                     smartRefreshLayout.finishLoadmore();
                     smartRefreshLayout.setEnableLoadmore(false);
                     ToastUtil.showToast("没有更多数据了", SearchResultActivity.this);
@@ -284,13 +285,16 @@ public class SearchResultActivity extends BaseActivity {
             public void onClick(View v) {
                 // Brand and price bounds are taken only when a brand is selected; otherwise the
                 // previous filter stays. Either way, the list reloads from page 1 with default
-                // ordering.
+                // ordering, which later pages keep.
                 String ids = brandAdapter2.getSelectItem();
                 if (!"".equals(ids) && !ids.equals(null)) {
                     brand = ids;
                     lowprice = low_price.getText().toString().trim();
                     highprice = high_price.getText().toString().trim();
                 }
+                pricetype = 0;
+                saletype = 0;
+                protype = 0;
                 getresult(1, 0, 0, 0);
             }
         });
@@ -413,7 +417,11 @@ public class SearchResultActivity extends BaseActivity {
      * non-empty loads newsQueryPage is 3.
      */
     private void getresult(final int type, int pricead, final int salesad, int profitad) {
-        if (type == INIT || type == REFRESH) newsQueryPage = 1;
+        if (type == INIT || type == REFRESH) {
+            newsQueryPage = 1;
+            smartRefreshLayout.setEnableLoadmore(true);
+        }
+        final int request = ++requests;
         if (type == INIT) {
             adapter.clear();
             adapter.notifyDataSetChanged();
@@ -434,6 +442,9 @@ public class SearchResultActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<SearchResultRet>() {
             @Override
             public void onSuccess(SearchResultRet result) {
+                if (request != requests) {
+                    return;
+                }
                 if (result == null) {
                     loadMore = false;
                     ToastUtil.showToast("网络连接失败，请稍后再试", SearchResultActivity.this);
@@ -485,7 +496,7 @@ public class SearchResultActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.showToast("网络连接失败，请稍后再试", SearchResultActivity.this);
             }
 
             @Override

@@ -85,6 +85,10 @@ public class SearchTest extends AppTestBase {
         assertTrue(shown(again, R.id.noresult));
         assertFalse(shown(again, R.id.clear_history));
         assertEquals("", again.getSharedPreferences("history", 0).getString("text", ""));
+        EditText box2 = again.findViewById(R.id.search);
+        box2.setText("白酒");
+        box2.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("白酒", again.getSharedPreferences("history", 0).getString("text", ""));
     }
 
     @Test
@@ -141,5 +145,60 @@ public class SearchTest extends AppTestBase {
         all.findViewById(R.id.result_list).findViewById(R.id.add_cart).performClick();
         waitForToast("请先登录");
         assertEquals(carts, server.state().carts.size());
+    }
+
+    @Test
+    public void aRefreshKeepsThePriceOrderAndQuickTapsShowOnlyTheLastOrder() {
+        SearchResultActivity a = results(new Intent().putExtra("key", "干红"), 4);
+        click(a, R.id.price_rel);
+        click(a, R.id.price_rel);
+        waitUntil("dearest first", () -> names(a).equals(Arrays.asList(B, A, C, D)));
+        settle();
+        assertEquals(Arrays.asList(B, A, C, D), names(a));
+        SmartRefreshLayout layout = a.findViewById(R.id.smart_layout);
+        assertTrue(layout.autoRefresh());
+        advance(1500);
+        waitUntil("refreshed", () -> !layout.isRefreshing());
+        assertEquals(Arrays.asList(B, A, C, D), names(a));
+    }
+
+    @Test
+    public void aFilteredListPagesInItsOwnOrderAfterTheEndWasReached() {
+        SearchResultActivity all = results(new Intent().putExtra("key", "酒"), 6);
+        SmartRefreshLayout more = all.findViewById(R.id.smart_layout);
+        assertTrue(more.autoLoadmore());
+        waitUntil("page 2", () -> names(all).size() == 12);
+        List<String> plain = names(all);
+        advance(1000);
+        assertTrue(more.autoLoadmore());
+        waitUntil("page 3", () -> names(all).size() == 17);
+        advance(1000);
+        assertTrue(more.autoLoadmore());
+        waitForToast("没有更多数据了");
+        advance(1000);
+        more.autoLoadmore();
+        advance(1000);
+        assertFalse(more.autoLoadmore());
+
+        click(all, R.id.price_rel);
+        waitUntil("cheapest first", () -> names(all).size() == 6 && !names(all).equals(plain.subList(0, 6)));
+        click(all, R.id.screen_rel);
+        click(all, R.id.sure);
+        waitUntil("page 1 again", () -> names(all).equals(plain.subList(0, 6)));
+        advance(1000);
+        assertTrue(more.autoLoadmore());
+        waitUntil("page 2 again", () -> names(all).size() == 12);
+        assertEquals(plain, names(all));
+    }
+
+    @Test
+    public void resultsThatCannotLoadSaySo() {
+        System.setProperty("http.proxyPort", "1");
+        try {
+            Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("key", "干红")).setup();
+            waitForToast("网络连接失败，请稍后再试");
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
     }
 }
