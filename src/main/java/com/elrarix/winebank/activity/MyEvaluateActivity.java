@@ -57,7 +57,9 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -89,6 +91,10 @@ public class MyEvaluateActivity extends BaseActivity {
     //图片地址集合
     private List<String> listImage = new ArrayList<>();
     private List<String> fileUrl = new ArrayList<>();
+    //每张图片上传后的地址
+    private Map<Bitmap, String> bitmapUrl = new HashMap<>();
+    //还在压缩或上传的图片数
+    private int uploading = 0;
     private final static int PIC_FROM_LOCAL = 1;//相册
     private final static int PIC_FROM_CAMERA = 2;//拍照
     /**
@@ -419,11 +425,8 @@ public class MyEvaluateActivity extends BaseActivity {
             viewHolder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    path.remove(path.get(position));
                     // 上传失败或未完成时没有对应的地址
-                    if (position < fileUrl.size()) {
-                        fileUrl.remove(position);
-                    }
+                    fileUrl.remove(bitmapUrl.remove(path.remove(position)));
                     gridViewAdapter.notifyDataSetChanged();
                 }
             });
@@ -439,7 +442,9 @@ public class MyEvaluateActivity extends BaseActivity {
     /**
      * 图片上传
      */
-    private void testLuban(List listImage) {
+    private void testLuban(List listImage, final List<Bitmap> bitmaps) {
+        uploading += listImage.size();
+        final int[] next = {0};
         Luban.with(MyEvaluateActivity.this)
                 .load(listImage)
                 .ignoreBy(100)
@@ -453,17 +458,20 @@ public class MyEvaluateActivity extends BaseActivity {
                     public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的图片文件
                         File files = file;
-                        uploadImg(files);
+                        uploadImg(files, bitmaps.get(next[0]++));
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         // 当压缩过程出现问题时调用
+                        next[0]++;
+                        uploading--;
                     }
                 }).launch();    //启动压缩;
     }
 
-    private void testLuban1(final String realpath) {
+    private void testLuban1(final String realpath, final Bitmap bitmap) {
+        uploading++;
         Luban.with(MyEvaluateActivity.this)
                 .load(realpath)
                 .ignoreBy(100)
@@ -477,17 +485,18 @@ public class MyEvaluateActivity extends BaseActivity {
                     public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的图片文件
                         File files = file;
-                        uploadImg(files);
+                        uploadImg(files, bitmap);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         // 当压缩过程出现问题时调用
+                        uploading--;
                     }
                 }).launch();    //启动压缩;
     }
 
-    private void uploadImg(File file) {
+    private void uploadImg(File file, final Bitmap bitmap) {
         dialog.setMsg("上传中...");
         dialog.show();
         RequestParams params = new RequestParams("http://api.shop.example/?api/uploadimg/YOUR_API_KEY/11/");
@@ -500,7 +509,11 @@ public class MyEvaluateActivity extends BaseActivity {
                 int ret = result.getRet();
                 if (ret == 1) {
                     String file = result.getFile_url();
-                    fileUrl.add(file);
+                    // 上传完成前已删除的图片不再提交
+                    if (path.contains(bitmap)) {
+                        fileUrl.add(file);
+                        bitmapUrl.put(bitmap, file);
+                    }
                 } else {
                     ToastUtil.showToast(result.getMsg(), MyEvaluateActivity.this);
                 }
@@ -518,6 +531,7 @@ public class MyEvaluateActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
+                uploading--;
                 dialog.dismiss();
             }
         });
@@ -640,7 +654,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     }
                 }
 
-                testLuban(listImage);
+                testLuban(listImage, new ArrayList<>(path.subList(path.size() - listImage.size(), path.size())));
                 evaluate_image_gridview.setAdapter(gridViewAdapter);
                 gridViewAdapter.notifyDataSetChanged();
             }
@@ -652,12 +666,18 @@ public class MyEvaluateActivity extends BaseActivity {
     //动态注册广播接受者MyBroadcastReceiver的对象
     private MyBroadcastReceiver myBroadcastReceiver;
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(myBroadcastReceiver);
+        super.onDestroy();
+    }
+
     /**
      * 上传图片并将其bitmap加入GridView显示
      */
     private void save(Bitmap detailBitmap) {
         if (path.size() < 8) {
-            testLuban1(realpath);
+            testLuban1(realpath, detailBitmap);
             path.add(detailBitmap);
             evaluate_image_gridview.setAdapter(gridViewAdapter);
             gridViewAdapter.notifyDataSetChanged();
@@ -712,6 +732,8 @@ public class MyEvaluateActivity extends BaseActivity {
         final String content1 = text.getText().toString().trim();
             if ("".equals(content1)) {
                 ToastUtil.showToast("请填写评价内容", this);
+            } else if (uploading > 0) {
+                ToastUtil.showToast("图片上传中，请稍后", this);
             } else {
                 String strResult = JSON.toJSONString(fileUrl);
                 RequestParams params1 = new RequestParams("http://api.shop.example/?api/usercomments/YOUR_API_KEY/11/");

@@ -1,6 +1,7 @@
 package com.elrarix.winebank.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,8 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ReviewTest extends OrdersBase {
@@ -186,5 +189,52 @@ public class ReviewTest extends OrdersBase {
         assertTrue(up.length < shot.length());
         BufferedImage sent = ImageIO.read(new java.io.ByteArrayInputStream(up));
         assertTrue(sent.getWidth() <= 1280);
+    }
+
+    /** Takes a camera photo on the review screen. */
+    private static void shoot(MyEvaluateActivity review) throws IOException {
+        click(review, R.id.evaluate_image);
+        popup(R.id.popup_from_camera);
+        Intent camera = shadowOf(review).getNextStartedActivityForResult().intent;
+        photo(new File(Environment.getExternalStorageDirectory() + "/winebank/cache/image.jpg"), 1600, 1200, true);
+        shadowOf(review).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void reviewWaitsForItsUploadsAndDeletingAFailedPhotoKeepsTheOthers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        seedOrder(5, "4");
+        login("13800000001", "123456");
+        MyOrder1Activity orders = open(MyOrder1Activity.class, new Intent().putExtra("type", 4));
+        ListView list = (ListView) orders.findViewById(R.id.my_ordder_list);
+        waitUntil("the order to review", () -> list.getAdapter().getCount() == 1);
+        tap(row((ListView) row(list, 0).findViewById(R.id.my_order_list_list), 0).findViewById(R.id.text_button));
+        ActivityController<MyEvaluateActivity> screen = Robolectric.buildActivity(MyEvaluateActivity.class,
+                waitForStart(orders)).setup();
+        MyEvaluateActivity review = screen.get();
+        GridView grid = (GridView) review.findViewById(R.id.evaluate_image_gridview);
+        System.setProperty("http.proxyPort", "1");
+        try {
+            shoot(review);
+            waitForToast("无法上传图片，请检查网络连接");
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        shoot(review);
+        waitUntil("the second photo", () -> grid.getAdapter().getCount() == 2);
+        type(review, R.id.text, "好酒");
+        click(review, R.id.sure);
+        assertEquals("图片上传中，请稍后", ShadowToast.getTextOfLatestToast());
+        List<?> urls = ReflectionHelpers.getField(review, "fileUrl");
+        waitUntil("its upload", () -> urls.size() == 1);
+
+        tap(row(grid, 0).findViewById(R.id.delete));
+        click(review, R.id.sure);
+        waitForToast("评价成功");
+        assertEquals(1, state().comments.get(0).getJSONArray("images").size());
+        screen.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
+                new Intent("com.elrarix.weikepaikehu.MY_PHOTO")));
     }
 }
