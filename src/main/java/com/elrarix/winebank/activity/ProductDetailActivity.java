@@ -206,6 +206,7 @@ public class ProductDetailActivity extends BaseActivity {
                     startActivity(intent);
                     return;
                 }
+                addcart(pid);
                 Intent intent=new Intent();
                 intent.setClass(this,CartActivity.class);
                 intent.putExtra("type",3);

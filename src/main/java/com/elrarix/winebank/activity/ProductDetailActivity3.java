@@ -203,6 +203,7 @@ public class ProductDetailActivity3 extends BaseActivity {
                     intent.setClass(this, LoginActivity.class);
                     startActivity(intent);
                 }else{
+                    addcart(pid);
                     Intent intent = new Intent();
                     intent.setClass(this, CartActivity.class);
                     intent.putExtra("type",3);

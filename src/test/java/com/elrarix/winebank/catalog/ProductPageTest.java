@@ -58,6 +58,8 @@ public class ProductPageTest extends AppTestBase {
         click(a, R.id.add_cart);
         Intent cart = started(a, CartActivity.class);
         assertEquals(3, cart.getIntExtra("type", 0));
+        waitForToast("添加成功");
+        assertEquals(2, server.state().carts.get(0).getIntValue("quantity"));
     }
 
     @Test
@@ -105,5 +107,9 @@ public class ProductPageTest extends AppTestBase {
         assertEquals("http://shop.example/?prokill&pid=2&mid=1", url(a));
         assertTrue(page(web(a)).contains("秒杀进行中"));
         assertBuys(a, "2", 159.0);
+        click(a, R.id.add_cart);
+        started(a, CartActivity.class);
+        waitForToast("添加成功");
+        assertEquals(2, server.state().carts.get(0).getIntValue("quantity"));
     }
 }
