@@ -285,6 +285,7 @@ public class CartActivity extends BaseActivity {
             public void onFinished() {
                 if (type == 1) {
                     dialog.dismiss();
+                    getlike();
                 } else if (type == 2) {
                     dialog.dismiss();
                 }
@@ -309,7 +310,7 @@ public class CartActivity extends BaseActivity {
                     ToastUtil.showToast(result.getMsg(), CartActivity.this);
                 }
                 if (result.getRet() == 1) {
-
+                    adapter2.clear();
                     adapter2.addAll(result.getList());
                     adapter2.notifyDataSetChanged();
                 }

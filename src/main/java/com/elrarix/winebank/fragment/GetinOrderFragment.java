@@ -298,6 +298,7 @@ public class GetinOrderFragment extends BaseFragment {
             public void onFinished() {
                 if(type==1){
                     dialog.dismiss();
+                    getlike();
                 }else if(type==2){
                     dialog.dismiss();
                 }
@@ -320,6 +321,7 @@ public class GetinOrderFragment extends BaseFragment {
                     ToastUtil.showToast(result.getMsg(),getActivity());
                 }
                 if(result.getRet()==1){
+                    adapter2.clear();
                     adapter2.addAll(result.getList());
                     adapter2.notifyDataSetChanged();
                 }

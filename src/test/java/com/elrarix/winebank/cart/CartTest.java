@@ -1,9 +1,11 @@
 package com.elrarix.winebank.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +13,7 @@ import com.elrarix.winebank.R;
 import com.elrarix.winebank.activity.CartActivity;
 import com.elrarix.winebank.activity.MainActivity;
 import com.elrarix.winebank.activity.SubmitActivity;
+import com.elrarix.winebank.bean.Goods;
 
 import org.junit.Test;
 
@@ -79,5 +82,23 @@ public class CartTest extends CartBase {
         click(cart, R.id.delete);
         waitUntil("the rows gone", () -> list.getCount() == 0);
         assertEquals(0, inCart(1, 5) + inCart(1, 11));
+    }
+
+    @Test
+    public void cartPageRecommendsProductsThatAddToTheCartAndOpenTheirPage() {
+        login("13800000005", "123456");
+        CartActivity cart = open(CartActivity.class, new Intent());
+        GridView likes = (GridView) cart.findViewById(R.id.likelist);
+        waitUntil("the recommendations", () -> likes.getCount() == 4);
+        settle(); // the page asks twice (created, resumed): still four once both answers are in
+        assertEquals(4, likes.getCount());
+        View tile = likes.getAdapter().getView(0, null, likes);
+        int pid = ((Goods) likes.getAdapter().getItem(0)).getPid();
+        assertEquals("雪花 勇闯天涯 500ml×12利润:￥7/瓶", text(tile, R.id.name) + text(tile, R.id.profit));
+        tap(tile, R.id.add_cart);
+        waitForToast("已加入进货单");
+        assertEquals(1, inCart(1, pid));
+        tap(tile, R.id.goods_img);
+        assertEquals(pid, shadowOf(cart).getNextStartedActivity().getIntExtra("pid", 0));
     }
 }
