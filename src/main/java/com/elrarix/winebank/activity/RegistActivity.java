@@ -180,9 +180,6 @@ public class RegistActivity extends BaseActivity {
                                 isQuering = false;
                             } else {
                                 tel = null;
-                                send_code.setBackgroundResource(R.drawable.text_style);
-                                send_code.setText("立即获取");
-                                isQuering = false;
                             }
                         }
 
@@ -190,9 +187,6 @@ public class RegistActivity extends BaseActivity {
                         public void onError(Throwable ex, boolean isOnCallback) {
                             showToast("服务器异常，请稍后再试" + ex);
                             tel = null;
-                            send_code.setBackgroundResource(R.drawable.text_style);
-                            send_code.setText("立即获取");
-                            isQuering = false;
                         }
 
                         @Override
@@ -204,6 +198,10 @@ public class RegistActivity extends BaseActivity {
                         public void onFinished() {
                             if (tel != null) {
                                 countDown(40);
+                            } else {
+                                send_code.setBackgroundResource(R.drawable.text_style);
+                                send_code.setText("立即获取");
+                                isQuering = false;
                             }
                         }
                     });

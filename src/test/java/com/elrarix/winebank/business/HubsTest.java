@@ -42,6 +42,7 @@ import com.elrarix.winebank.activity.WineryTableActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -158,29 +159,28 @@ public class HubsTest extends BusinessBase {
                 R.id.message, Message1Activity.class, R.id.user_face, UserInfoActivity.class);
     }
 
+    /** Changes each order awaiting shipment, under the stand-in's lock. */
+    private static void awaitingShipment(Consumer<JSONObject> change) {
+        synchronized (server.state()) {
+            for (JSONObject o : server.state().orders) {
+                if ("2".equals(o.getString("status"))) {
+                    change.accept(o);
+                }
+            }
+        }
+    }
+
     /** The member's orders awaiting shipment go out: back on the hub, the send badge shows no more. */
     private static void sendBadgeHidesWhenTheOrdersGoOut(String mobile) {
         signIn(mobile);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("type", 4)).setup();
         View hub = main.get().getSupportFragmentManager().findFragmentByTag("mine").getView();
         settle();
-        synchronized (server.state()) {
-            for (JSONObject o : server.state().orders) {
-                if ("2".equals(o.getString("status"))) {
-                    o.put("mid", server.state().memberByMobile(mobile).getIntValue("id"));
-                }
-            }
-        }
+        awaitingShipment(o -> o.put("mid", server.state().memberByMobile(mobile).getIntValue("id")));
         main.pause().resume();
         waitUntil("the send badge", () -> hub.findViewById(R.id.wait_send_num).getVisibility() == View.VISIBLE);
         settle();
-        synchronized (server.state()) {
-            for (JSONObject o : server.state().orders) {
-                if ("2".equals(o.getString("status"))) {
-                    o.put("status", "3");
-                }
-            }
-        }
+        awaitingShipment(o -> o.put("status", "3"));
         main.pause().resume();
         waitUntil("the send badge hidden", () -> hub.findViewById(R.id.wait_send_num).getVisibility() == View.GONE);
     }

@@ -123,13 +123,8 @@ public class SearchTest extends AppTestBase {
                 .findFirst().get().getIntValue("quantity"));
     }
 
-    @Test
-    public void categoryAndSeriesResultsPageUntilTheEndAndGuestsCannotAddToCart() {
-        results(new Intent().putExtra("key", "葡萄酒"), 4);
-        SearchResultActivity series = results(new Intent().putExtra("series", 2), 3);
-        assertEquals("五粮液 普五 52度 500ml", names(series).get(0));
-
-        SearchResultActivity all = results(new Intent().putExtra("key", "酒"), 6);
+    /** Scrolls the 17 results for "酒" from page 1 to the end, six a page. */
+    private static void pageToTheEnd(SearchResultActivity all) {
         SmartRefreshLayout more = all.findViewById(R.id.smart_layout);
         assertTrue(more.autoLoadmore());
         waitUntil("page 2", () -> names(all).size() == 12);
@@ -139,6 +134,16 @@ public class SearchTest extends AppTestBase {
         advance(1000);
         assertTrue(more.autoLoadmore());
         waitForToast("没有更多数据了");
+    }
+
+    @Test
+    public void categoryAndSeriesResultsPageUntilTheEndAndGuestsCannotAddToCart() {
+        results(new Intent().putExtra("key", "葡萄酒"), 4);
+        SearchResultActivity series = results(new Intent().putExtra("series", 2), 3);
+        assertEquals("五粮液 普五 52度 500ml", names(series).get(0));
+
+        SearchResultActivity all = results(new Intent().putExtra("key", "酒"), 6);
+        pageToTheEnd(all);
         assertEquals(17, names(all).size());
 
         int carts = server.state().carts.size();
@@ -166,15 +171,8 @@ public class SearchTest extends AppTestBase {
     public void aFilteredListPagesInItsOwnOrderAfterTheEndWasReached() {
         SearchResultActivity all = results(new Intent().putExtra("key", "酒"), 6);
         SmartRefreshLayout more = all.findViewById(R.id.smart_layout);
-        assertTrue(more.autoLoadmore());
-        waitUntil("page 2", () -> names(all).size() == 12);
-        List<String> plain = names(all);
-        advance(1000);
-        assertTrue(more.autoLoadmore());
-        waitUntil("page 3", () -> names(all).size() == 17);
-        advance(1000);
-        assertTrue(more.autoLoadmore());
-        waitForToast("没有更多数据了");
+        pageToTheEnd(all);
+        List<String> plain = names(all).subList(0, 12); // pages 1 and 2 in the plain order
         advance(1000);
         more.autoLoadmore();
         advance(1000);
