@@ -284,8 +284,8 @@ public class ApplyActivity extends BaseActivity {
                         pictures.mkdirs();
                     }
 
-                    Uri ccc = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/winebank/cache", "image.jpg"));
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, ccc);
+                    Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/winebank/cache", "image.jpg"));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     startActivityForResult(intent, PIC_FROM_CAMERA);
 
 
@@ -587,9 +587,9 @@ public class ApplyActivity extends BaseActivity {
                 if (!pictures.exists()) {
                     pictures.mkdirs();
                 }
-                Uri ccc = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/winebank/cache", "image.jpg"));
+                Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/winebank/cache", "image.jpg"));
 
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, ccc);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(intent, PIC_FROM_CAMERA);
                 popupWindow.dismiss();
 
