@@ -330,7 +330,7 @@ public class ApplyActivity extends BaseActivity {
             popupWindow.setAnimationStyle(R.style.PopupAnimation2);
             popupWindow.setClippingEnabled(true);
             popupWindow.setFocusable(true);
-            ColorDrawable cdw = new ColorDrawable(0000000000);
+            ColorDrawable cdw = new ColorDrawable(Color.TRANSPARENT);
             popupWindow.setBackgroundDrawable(cdw);
             popupWindow.setOutsideTouchable(true);
             popupWindow.update();
@@ -497,7 +497,7 @@ public class ApplyActivity extends BaseActivity {
                         dialog.show();
 
                         Uri uri = data.getData();
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             realpath = PathConvert.getImageAbsolutePath(ApplyActivity.this, uri);
                         } else {
                             realpath = getRealPathFromURI(uri);
