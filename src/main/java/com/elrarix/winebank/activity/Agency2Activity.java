@@ -99,7 +99,7 @@ public class Agency2Activity extends BaseActivity {
                        address.setMid(mid);
                        address.setName(et_name.getText().toString().trim());
                        address.setMobile(et_mobile.getText().toString().trim());
-                       addaddress(address);
+                       wanttobeagent(address);
                    }catch (Exception e){
                        ToastUtil.showToast(String.valueOf(e),Agency2Activity.this);
                    }
@@ -204,7 +204,7 @@ public class Agency2Activity extends BaseActivity {
         linear_area.setVisibility(View.VISIBLE);
     }
 
-    private void addaddress(Address address) {
+    private void wanttobeagent(Address address) {
         RequestParams params=new RequestParams("http://shop.example/?api/wanttobeagent/YOUR_API_KEY/11/");
         params.addParameter("name",address.getName());
         params.addParameter("mobile",address.getMobile());
