@@ -165,18 +165,18 @@ public class Agency2Activity extends BaseActivity {
                     countyAdapter.notifyDataSetChanged();
                     countyId=area.getId();
                     county=area.getName();
-                    String addediss="";
+                    String area_shows="";
                     if(province!=null){
-                        addediss+=province;
+                        area_shows+=province;
                         if(city!=null){
                             if(!city.equals(province)){
-                                addediss+=city;
+                                area_shows+=city;
                             }
                             if(county!=null){
                                 if(!county.equals(city)){
-                                   addediss+=county;
+                                   area_shows+=county;
                                 }
-                                et_area.setText(addediss);
+                                et_area.setText(area_shows);
                                 cover.setVisibility(View.GONE);
                                 linear_area.setVisibility(View.GONE);
                             }
