@@ -457,8 +457,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     @Override
                     public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的图片文件
-                        File files = file;
-                        uploadImg(files, bitmaps.get(next[0]++));
+                        uploadImg(file, bitmaps.get(next[0]++));
                     }
 
                     @Override
@@ -484,8 +483,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     @Override
                     public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的图片文件
-                        File files = file;
-                        uploadImg(files, bitmap);
+                        uploadImg(file, bitmap);
                     }
 
                     @Override
