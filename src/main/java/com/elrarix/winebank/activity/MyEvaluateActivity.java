@@ -157,9 +157,9 @@ public class MyEvaluateActivity extends BaseActivity {
         Intent intent = this.getIntent();
         opid = intent.getStringExtra("opid");
         orderProduct = (OrderProduct) intent.getSerializableExtra("orderProduct");
-        Myapplication p = (Myapplication) getApplication();
-        User u = p.getUser_2();
-        mid = u.getMid();
+        Myapplication myapplication = (Myapplication) getApplication();
+        User user = myapplication.getUser_2();
+        mid = user.getMid();
         imageLoader = ImageLoadWrap.getImageLoader(getApplicationContext());
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.default_back)
