@@ -506,11 +506,11 @@ public class MyEvaluateActivity extends BaseActivity {
             public void onSuccess(UploadRet result) {
                 int ret = result.getRet();
                 if (ret == 1) {
-                    String file = result.getFile_url();
+                    String url = result.getFile_url();
                     // 上传完成前已删除的图片不再提交
                     if (path.contains(bitmap)) {
-                        fileUrl.add(file);
-                        bitmapUrl.put(bitmap, file);
+                        fileUrl.add(url);
+                        bitmapUrl.put(bitmap, url);
                     }
                 } else {
                     ToastUtil.showToast(result.getMsg(), MyEvaluateActivity.this);
