@@ -114,7 +114,7 @@ public class MessageDetailsActivity extends BaseActivity {
 
 
                     Spanned p = null;
-                    if (Build.VERSION.SDK_INT>=24) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                         p = Html.fromHtml(result.getMessage().getContent(), Html.FROM_HTML_MODE_COMPACT);
                     }else {
                         p = Html.fromHtml(result.getMessage().getContent());

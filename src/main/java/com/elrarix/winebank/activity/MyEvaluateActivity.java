@@ -141,7 +141,7 @@ public class MyEvaluateActivity extends BaseActivity {
         a_title.setText("发布评价");
         dialog = MyProgressDialog.createDialog(this);
         dialog.setCanceledOnTouchOutside(false);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
