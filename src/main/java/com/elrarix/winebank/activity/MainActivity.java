@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements MineFragment5.OnButton
                 default:
                     homepage_img.setImageResource(R.mipmap.home_sd);
                     homepage_txt.setTextColor(Color.parseColor("#f73737"));
-                    tab=1;
+                    tab=HOME;
                     break;
             }
             this.tab = tab;
