@@ -114,9 +114,9 @@ public class ProductDetailActivity3 extends BaseActivity {
                     phone.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(phone);
                 }else if(url.contains("islogin")){//登录
-                    Intent phone=new Intent(ProductDetailActivity3.this, LoginActivity.class);
-                    phone.putExtra("type",1);
-                    startActivityForResult(phone,1);
+                    Intent intent=new Intent(ProductDetailActivity3.this, LoginActivity.class);
+                    intent.putExtra("type",1);
+                    startActivityForResult(intent,1);
                 }
                 else{
                     view.loadUrl(url);//其他的路径
