@@ -141,7 +141,7 @@ public class MyEvaluateActivity extends BaseActivity {
         a_title.setText("发布评价");
         dialog = MyProgressDialog.createDialog(this);
         dialog.setCanceledOnTouchOutside(false);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -157,9 +157,9 @@ public class MyEvaluateActivity extends BaseActivity {
         Intent intent = this.getIntent();
         opid = intent.getStringExtra("opid");
         orderProduct = (OrderProduct) intent.getSerializableExtra("orderProduct");
-        Myapplication p = (Myapplication) getApplication();
-        User u = p.getUser_2();
-        mid = u.getMid();
+        Myapplication myapplication = (Myapplication) getApplication();
+        User user = myapplication.getUser_2();
+        mid = user.getMid();
         imageLoader = ImageLoadWrap.getImageLoader(getApplicationContext());
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.default_back)
@@ -457,8 +457,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     @Override
                     public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的图片文件
-                        File files = file;
-                        uploadImg(files, bitmaps.get(next[0]++));
+                        uploadImg(file, bitmaps.get(next[0]++));
                     }
 
                     @Override
@@ -484,8 +483,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     @Override
                     public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的图片文件
-                        File files = file;
-                        uploadImg(files, bitmap);
+                        uploadImg(file, bitmap);
                     }
 
                     @Override
@@ -508,11 +506,11 @@ public class MyEvaluateActivity extends BaseActivity {
             public void onSuccess(UploadRet result) {
                 int ret = result.getRet();
                 if (ret == 1) {
-                    String file = result.getFile_url();
+                    String url = result.getFile_url();
                     // 上传完成前已删除的图片不再提交
                     if (path.contains(bitmap)) {
-                        fileUrl.add(file);
-                        bitmapUrl.put(bitmap, file);
+                        fileUrl.add(url);
+                        bitmapUrl.put(bitmap, url);
                     }
                 } else {
                     ToastUtil.showToast(result.getMsg(), MyEvaluateActivity.this);
