@@ -102,8 +102,7 @@ public class SearchResultActivity extends BaseActivity {
     private int requests = 0;
 
     /**
-     * Request kinds for getresult. Call sites pass the literals 1, 2 and 3, which must stay equal
-     * to these.
+     * Request kinds for getresult.
      */
     private static final int INIT = 1;
     private static final int REFRESH = 2;
@@ -246,7 +245,7 @@ public class SearchResultActivity extends BaseActivity {
                     @Override
                     public void run() {
                         loadMore = false;
-                        getresult(2, pricetype, saletype, protype);
+                        getresult(REFRESH, pricetype, saletype, protype);
                     }
                 }, 1500);
 
@@ -267,7 +266,7 @@ public class SearchResultActivity extends BaseActivity {
                 // do not ask for the same page twice.
                 if (loadMore) {
                     loadMore = false;
-                    getresult(3, pricetype, saletype, protype);
+                    getresult(LOAD_MORE, pricetype, saletype, protype);
                 } else {
                     // Load-more stays disabled until the next load of page 1 turns it back on.
                     smartRefreshLayout.finishLoadmore();
@@ -278,7 +277,7 @@ public class SearchResultActivity extends BaseActivity {
         });
 
         // The first page loads with default ordering.
-        getresult(1, 0, 0, 0);
+        getresult(INIT, 0, 0, 0);
 
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,7 +294,7 @@ public class SearchResultActivity extends BaseActivity {
                 pricetype = 0;
                 saletype = 0;
                 protype = 0;
-                getresult(1, 0, 0, 0);
+                getresult(INIT, 0, 0, 0);
             }
         });
 
@@ -335,11 +334,11 @@ public class SearchResultActivity extends BaseActivity {
                 if (pricetype == 0 || pricetype == 2) {
                     pricetype = 1;
                     price_img.setImageResource(R.mipmap.j_top);
-                    getresult(1, pricetype, 0, 0);
+                    getresult(INIT, pricetype, 0, 0);
                 } else if (pricetype == 1) {
                     pricetype = 2;
                     price_img.setImageResource(R.mipmap.j_bot);
-                    getresult(1, pricetype, 0, 0);
+                    getresult(INIT, pricetype, 0, 0);
                 }
                 break;
             case R.id.sell_rel:
@@ -348,11 +347,11 @@ public class SearchResultActivity extends BaseActivity {
                 sale_txt.setTextColor(Color.parseColor("#f73737"));
                 if (saletype == 0 || saletype == 1) {
                     saletype = 2;
-                    getresult(1, 0, saletype, 0);
+                    getresult(INIT, 0, saletype, 0);
                     sale_img.setImageResource(R.mipmap.j_bot);
                 } else if (saletype == 2) {
                     saletype = 1;
-                    getresult(1, 0, saletype, 0);
+                    getresult(INIT, 0, saletype, 0);
                     sale_img.setImageResource(R.mipmap.j_top);
                 }
                 break;
@@ -362,11 +361,11 @@ public class SearchResultActivity extends BaseActivity {
                 profit_txt.setTextColor(Color.parseColor("#f73737"));
                 if (protype == 0 || protype == 1) {
                     protype = 2;
-                    getresult(1, 0, 0, protype);
+                    getresult(INIT, 0, 0, protype);
                     profit_img.setImageResource(R.mipmap.j_bot);
                 } else if (protype == 2) {
                     protype = 1;
-                    getresult(1, 0, 0, protype);
+                    getresult(INIT, 0, 0, protype);
                     profit_img.setImageResource(R.mipmap.j_top);
                 }
                 break;
