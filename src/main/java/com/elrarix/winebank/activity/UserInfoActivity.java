@@ -233,7 +233,7 @@ public class UserInfoActivity extends BaseActivity {
                     popupWindow.dismiss();
                 }else {
                     ActivityCompat.requestPermissions(UserInfoActivity.this, new String[]{
-                            Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
+                            Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
                 }
             }
         });
@@ -243,7 +243,7 @@ public class UserInfoActivity extends BaseActivity {
                 if (ContextCompat.checkSelfPermission(UserInfoActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                     ActivityCompat.requestPermissions(UserInfoActivity.this,new String[]
-                            {Manifest.permission.WRITE_EXTERNAL_STORAGE},7);
+                            {Manifest.permission.WRITE_EXTERNAL_STORAGE},MY_PERMISSIONS_REQUEST_CALL_PHONE2);
                 }else {
                     Intent intent = new Intent("android.intent.action.GET_CONTENT");
                     intent.addCategory("android.intent.category.OPENABLE");
