@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity {
                         builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(versionurl));
                                 startActivity(intent);
                             }

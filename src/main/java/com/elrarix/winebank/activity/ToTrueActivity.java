@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -299,7 +300,7 @@ public class ToTrueActivity extends BaseActivity {
                     .setInputHintText("请输入交易密码")
                     .setInputHintTextColor(Color.parseColor("#333333"))
                     .setInputTextSize(13)
-                    .setInputType(129)
+                    .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                     .setInputLineColor(Color.parseColor("#ffffff"))
                     .setPositiveButtonText("确定")
                     .setNegativeButtonText("忘记密码？")

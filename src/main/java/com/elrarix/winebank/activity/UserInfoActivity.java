@@ -245,8 +245,8 @@ public class UserInfoActivity extends BaseActivity {
                     ActivityCompat.requestPermissions(UserInfoActivity.this,new String[]
                             {Manifest.permission.WRITE_EXTERNAL_STORAGE},MY_PERMISSIONS_REQUEST_CALL_PHONE2);
                 }else {
-                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
-                    intent.addCategory("android.intent.category.OPENABLE");
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/jpeg");
                     startActivityForResult(intent, PIC_FROM_LOCAL);
                     popupWindow.dismiss();
@@ -434,7 +434,7 @@ public class UserInfoActivity extends BaseActivity {
                         dialog.setMsg("处理中...");
                         dialog.show();
                         Uri uri = data.getData();
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             realpath = PathConvert.getImageAbsolutePath(this, uri);
                         } else {
                             realpath = getRealPathFromURI(uri);//通过Uri获取文件绝对路径
@@ -534,8 +534,8 @@ public class UserInfoActivity extends BaseActivity {
         }
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
-                intent.addCategory("android.intent.category.OPENABLE");
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/jpeg");
                 startActivityForResult(intent, PIC_FROM_LOCAL);
                 popupWindow.dismiss();
