@@ -70,7 +70,7 @@ public class ToTrueActivity extends BaseActivity {
     private View cover;
     private MyProgressDialog dialog;
     private double balance;
-    private int type2;
+    private int type;
     /*短信定时**/
     private boolean issub = false;
     private boolean isQuering = false;
@@ -95,7 +95,7 @@ public class ToTrueActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         note = intent.getStringExtra("note");
-        type2 = intent.getIntExtra("type", 1);
+        type = intent.getIntExtra("type", 1);
         balance = intent.getDoubleExtra("balance", 0);
         if (balance != 0) {
             get_money.setFocusableInTouchMode(false);
@@ -180,11 +180,11 @@ public class ToTrueActivity extends BaseActivity {
             String account = userInfo.getMobile();
             send_code.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_style4));
             send_code.setText("正在发送");
-            RequestParams requestParams1 = new RequestParams("http://api.service.example/?api/sendsmscode/API_KEY_PLACEHOLDER/11/");
-            requestParams1.addParameter("identity", 2);
-            requestParams1.addParameter("mobile", account);
-            requestParams1.addParameter("source", 2);
-            x.http().get(requestParams1, new Callback.CommonCallback<Result>() {
+            RequestParams params = new RequestParams("http://api.service.example/?api/sendsmscode/API_KEY_PLACEHOLDER/11/");
+            params.addParameter("identity", 2);
+            params.addParameter("mobile", account);
+            params.addParameter("source", 2);
+            x.http().get(params, new Callback.CommonCallback<Result>() {
                 @Override
                 public void onSuccess(Result result) {
                     showToast(result.getMsg());
@@ -253,9 +253,9 @@ public class ToTrueActivity extends BaseActivity {
                     }
                     break;
                 case ERROR:
-                    Bundle b = msg.getData();
-                    if (b != null) {
-                        String error = b.getString("error");
+                    Bundle bundle = msg.getData();
+                    if (bundle != null) {
+                        String error = bundle.getString("error");
                         if (!TextUtils.isEmpty(error)) {
                             showToast("发送验证失败," + error);
                         } else {
@@ -343,23 +343,23 @@ public class ToTrueActivity extends BaseActivity {
             issub = true;
             DecimalFormat decimalFormat = new DecimalFormat(".00");
             String newmoney = decimalFormat.format(money);
-            RequestParams requestParams2 = new RequestParams("http://api.service.example/?api/cashapply/API_KEY_PLACEHOLDER/11/");
-            requestParams2.addParameter("mid", mid);
-            requestParams2.addParameter("cardid", cardid);
-            requestParams2.addParameter("money", newmoney);
-            requestParams2.addParameter("withdraw", psw);
+            RequestParams params = new RequestParams("http://api.service.example/?api/cashapply/API_KEY_PLACEHOLDER/11/");
+            params.addParameter("mid", mid);
+            params.addParameter("cardid", cardid);
+            params.addParameter("money", newmoney);
+            params.addParameter("withdraw", psw);
             /**备注**/
-            requestParams2.addParameter("note", note);
-            requestParams2.addParameter("type",type2);
+            params.addParameter("note", note);
+            params.addParameter("type",type);
             if(isRealname==1){
-                requestParams2.addParameter("checkcode", code.getText().toString().trim());
+                params.addParameter("checkcode", code.getText().toString().trim());
                 if(code.getText().toString().trim().equals("")||code.getText().toString().trim()==null){
                     ToastUtil.showToast("请输入验证码",ToTrueActivity.this);
                     issub = false;
                     return;
                 }
             }
-            x.http().post(requestParams2, new Callback.CommonCallback<Result>() {
+            x.http().post(params, new Callback.CommonCallback<Result>() {
                 @Override
                 public void onSuccess(Result result) {
 
@@ -410,9 +410,9 @@ public class ToTrueActivity extends BaseActivity {
     }
 
     private void getuserinfo(int mid) {
-        RequestParams requestParams3 = new RequestParams("http://api.service.example/?api/getuserinfo/API_KEY_PLACEHOLDER/11/");
-        requestParams3.addParameter("mid", mid);
-        x.http().get(requestParams3, new Callback.CommonCallback<UserInfo>() {
+        RequestParams params = new RequestParams("http://api.service.example/?api/getuserinfo/API_KEY_PLACEHOLDER/11/");
+        params.addParameter("mid", mid);
+        x.http().get(params, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result) {
                 if (result == null) {
@@ -439,9 +439,9 @@ public class ToTrueActivity extends BaseActivity {
     }
 
     private void getdefaultcard() {
-        RequestParams requestParams4 = new RequestParams("http://api.service.example/?api/getuserdefaultbankcard/API_KEY_PLACEHOLDER/11/");
-        requestParams4.addParameter("mid", mid);
-        x.http().get(requestParams4, new Callback.CommonCallback<NewCardRet>() {
+        RequestParams params = new RequestParams("http://api.service.example/?api/getuserdefaultbankcard/API_KEY_PLACEHOLDER/11/");
+        params.addParameter("mid", mid);
+        x.http().get(params, new Callback.CommonCallback<NewCardRet>() {
             @Override
             public void onSuccess(NewCardRet result) {
                 {
