@@ -307,7 +307,7 @@ public class SubmitActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 dialog.dismiss();
                 ToastUtil.showToast("请检查网络连接", SubmitActivity.this);
             }
@@ -490,7 +490,7 @@ public class SubmitActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
             @Override
@@ -540,7 +540,7 @@ public class SubmitActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
@@ -700,7 +700,7 @@ public class SubmitActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
 
                     }
 
@@ -843,7 +843,7 @@ public class SubmitActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 dialog.dismiss();
                 ToastUtil.showToast("请检查网络连接", SubmitActivity.this);
             }
