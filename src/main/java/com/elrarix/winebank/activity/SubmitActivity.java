@@ -638,10 +638,9 @@ public class SubmitActivity extends BaseActivity {
                             String code = submitRet.getOrder_no();
                             if (line_pay_button.isChecked()) {
                                 Intent intent = new Intent();
-                                String moneyall = fee;
                                 intent.setClass(SubmitActivity.this, LinePayOrderActivity.class);
                                 intent.putExtra("ordercode", code);
-                                intent.putExtra("moneyall", moneyall);
+                                intent.putExtra("moneyall", fee);
                                 startActivity(intent);
                                 finish();
                             } else {

@@ -46,7 +46,6 @@ public class WithdrawalsActivity extends BaseActivity {
         mid = user == null ? 0 : user.getMid();
         userInfo = ((Myapplication)getApplication()).getUserInfo();
         if(userInfo == null){
-            new Intent();
             intent.setClass(WithdrawalsActivity.this,LoginActivity.class);
             startActivity(intent);
             finish();
