@@ -91,10 +91,10 @@ public class WithdrawalsActivity extends BaseActivity {
                     ToastUtil.showToast("请输入提现金额",WithdrawalsActivity.this);
                 }
                 else {
-                    double v1 = Double.parseDouble(money1);
-                    if (v1 > my_balance) {
+                    double amount = Double.parseDouble(money1);
+                    if (amount > my_balance) {
                         ToastUtil.showToast("提现金额大于余额", WithdrawalsActivity.this);
-                    } else if (v1 < 100) {
+                    } else if (amount < 100) {
                         ToastUtil.showToast("提现金额不可低于100元", WithdrawalsActivity.this);
                     } else {
                         Intent intent = new Intent();
@@ -103,7 +103,7 @@ public class WithdrawalsActivity extends BaseActivity {
                             startActivity(intent);
                         } else {
                             intent.setClass(WithdrawalsActivity.this, ToTrueActivity.class);
-                            intent.putExtra("balance", v1);
+                            intent.putExtra("balance", amount);
                             intent.putExtra("note",note);
                             startActivity(intent);
                         }
