@@ -307,7 +307,7 @@ public class SubmitActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 dialog.dismiss();
                 ToastUtil.showToast("请检查网络连接", SubmitActivity.this);
             }
@@ -490,7 +490,7 @@ public class SubmitActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
             @Override
@@ -540,7 +540,7 @@ public class SubmitActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
@@ -638,10 +638,9 @@ public class SubmitActivity extends BaseActivity {
                             String code = submitRet.getOrder_no();
                             if (line_pay_button.isChecked()) {
                                 Intent intent = new Intent();
-                                String moneyall = fee;
                                 intent.setClass(SubmitActivity.this, LinePayOrderActivity.class);
                                 intent.putExtra("ordercode", code);
-                                intent.putExtra("moneyall", moneyall);
+                                intent.putExtra("moneyall", fee);
                                 startActivity(intent);
                                 finish();
                             } else {
@@ -700,7 +699,7 @@ public class SubmitActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
 
                     }
 
@@ -843,7 +842,7 @@ public class SubmitActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 dialog.dismiss();
                 ToastUtil.showToast("请检查网络连接", SubmitActivity.this);
             }
