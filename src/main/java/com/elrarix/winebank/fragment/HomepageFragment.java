@@ -387,7 +387,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < textview.length; i++) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_text, null);
             TextView tv = (TextView) view.findViewById(R.id.scrollView_view_text);
-            View vv = (View) view.findViewById(R.id.scrollView_view_view);
+            View vv = view.findViewById(R.id.scrollView_view_view);
             if (i == 0) {
                 tv.setTextColor(getResources().getColor(R.color.red));
                 vv.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < textview.length; i++) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_text, null);
             TextView tv = (TextView) view.findViewById(R.id.scrollView_view_text);
-            View vv = (View) view.findViewById(R.id.scrollView_view_view);
+            View vv = view.findViewById(R.id.scrollView_view_view);
             if (i == 0) {
                 tv.setTextColor(getResources().getColor(R.color.red));
                 vv.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             View childAt = horizontal_listview_liner.getChildAt(i);
             TextView tv = (TextView) childAt.findViewById(R.id.scrollView_view_text);
             String trim = tv.getText().toString().trim();
-            View vv = (View) childAt.findViewById(R.id.scrollView_view_view);
+            View vv = childAt.findViewById(R.id.scrollView_view_view);
             if (tag.equals(trim)) {
                 tv.setTextColor(getResources().getColor(R.color.red));
                 vv.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             View childAt = horizontal_listview_liner1.getChildAt(i);
             TextView tv = (TextView) childAt.findViewById(R.id.scrollView_view_text);
             String trim = tv.getText().toString().trim();
-            View vv = (View) childAt.findViewById(R.id.scrollView_view_view);
+            View vv = childAt.findViewById(R.id.scrollView_view_view);
             if (tag.equals(trim)) {
                 tv.setTextColor(getResources().getColor(R.color.red));
                 vv.setVisibility(View.VISIBLE);
