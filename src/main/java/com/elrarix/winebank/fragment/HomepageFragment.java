@@ -927,12 +927,12 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 //分类
                 Rect rect = new Rect();
                 Rect rect1 = new Rect();
-                boolean b = horizontal_listview.getGlobalVisibleRect(rect);
-                boolean b1 = make_quanbu.getGlobalVisibleRect(rect1);
-                if (b) {
+                boolean brandTabsVisible = horizontal_listview.getGlobalVisibleRect(rect);
+                boolean brandTabsBoxVisible = make_quanbu.getGlobalVisibleRect(rect1);
+                if (brandTabsVisible) {
                     int measuredHeight = horizontal_listview.getMeasuredHeight();
                     if (rect.height() < measuredHeight) {
-                        if (b1) {
+                        if (brandTabsBoxVisible) {
                             horizontal_listview1.setVisibility(View.GONE);
                         } else {
                             horizontal_listview1.setVisibility(View.VISIBLE);
