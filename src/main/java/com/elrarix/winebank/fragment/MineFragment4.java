@@ -366,7 +366,7 @@ public class MineFragment4 extends BaseFragment{
     }
 
     public interface OnButton2ClickListener {
-        void OnButton2ClickListener(int i);
+        void OnButton2ClickListener(int status);
     }
 
     private void getinfo() {

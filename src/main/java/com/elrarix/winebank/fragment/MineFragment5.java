@@ -434,7 +434,7 @@ public class MineFragment5 extends BaseFragment {
     }
 
     public interface OnButton2ClickListener {
-        void OnButton2ClickListener(int aa);
+        void OnButton2ClickListener(int status);
     }
 
     private void getinfo() {
