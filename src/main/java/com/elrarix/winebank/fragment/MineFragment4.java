@@ -191,7 +191,7 @@ public class MineFragment4 extends BaseFragment{
                 break;
             case R.id.sell_order_lin:
                 intent.setClass(getActivity(), AgentOrderActivity.class);
-                startActivity(intent);;
+                startActivity(intent);
                 break;
             case R.id.table_lin:
                 intent.setClass(getActivity(), SellTableActivity.class);
@@ -381,7 +381,7 @@ public class MineFragment4 extends BaseFragment{
                     ToastUtil.showToast("网络连接失败，请稍后再试",getActivity());
                     return;}
                 userinfo = result;
-                Myapplication myApplication=(Myapplication) getActivity().getApplication();;
+                Myapplication myApplication=(Myapplication) getActivity().getApplication();
                 myApplication.setUserInfo(userinfo);
                 fillData();
             }
