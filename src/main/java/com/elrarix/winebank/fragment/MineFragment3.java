@@ -149,7 +149,7 @@ public class MineFragment3 extends BaseFragment {
     public void onOffUser() {
         RequestParams params = new RequestParams("http://shop.example/?api/onOffUser/API_KEY_PLACEHOLDER/11/");
         params.addParameter("mid", mid);
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<NumsRet>() {
+        x.http().get(params, new Callback.CommonCallback<NumsRet>() {
             @Override
             public void onSuccess(NumsRet numsRet) {
                 if (numsRet.getCy() == 1) {
@@ -178,7 +178,7 @@ public class MineFragment3 extends BaseFragment {
     public void getbalanceandcowy() {
         RequestParams params = new RequestParams("http://shop.example/?api/getbalanceandcowy/API_KEY_PLACEHOLDER/11/");
         params.addParameter("mid", mid);
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<NumsRet>() {
+        x.http().get(params, new Callback.CommonCallback<NumsRet>() {
             @Override
             public void onSuccess(NumsRet numsRet) {
                 if (numsRet == null) {
@@ -362,7 +362,7 @@ public class MineFragment3 extends BaseFragment {
     private void ifhasnewnor() {
         RequestParams params = new RequestParams("http://shop.example/?api/ifhasnewnor/API_KEY_PLACEHOLDER/11/");
         params.addParameter("mid", mid);
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<UserInfo>() {
+        x.http().get(params, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 if (userInfo == null) {
@@ -432,7 +432,7 @@ public class MineFragment3 extends BaseFragment {
     private void getinfo() {
         RequestParams params = new RequestParams("http://shop.example/?api/getuserinfo/API_KEY_PLACEHOLDER/11/");
         params.addParameter("mid", mid);
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<UserInfo>() {
+        x.http().get(params, new Callback.CommonCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo uinfo) {
                 if (getActivity() == null) {
@@ -495,7 +495,7 @@ public class MineFragment3 extends BaseFragment {
     private void getnums() {
         RequestParams params = new RequestParams("http://shop.example/?api/getordernumberbystatus/API_KEY_PLACEHOLDER/11/");
         params.addParameter("mid", mid);
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback<NumsRet>() {
+        x.http().get(params, new Callback.CommonCallback<NumsRet>() {
             @Override
             public void onSuccess(NumsRet numsRet) {
                 if (numsRet == null) {
