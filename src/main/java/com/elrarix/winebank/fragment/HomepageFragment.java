@@ -1770,8 +1770,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
     public String getTime() {
         long time = System.currentTimeMillis() / 1000;//获取系统时间的10位的时间戳
-        String str = String.valueOf(time);
-        return str;
+        return String.valueOf(time);
     }
 
     private void dointent(int id) {
@@ -1805,8 +1804,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
     public int getwidth() {
         WindowManager windowManager = getActivity().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        int wh = display.getWidth();
-        return wh;
+        return display.getWidth();
 
     }
 
