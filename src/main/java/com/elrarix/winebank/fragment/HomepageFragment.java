@@ -196,7 +196,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
     private static final String DECODED_CONTENT_KEY = "codedContent";
     private static final String DECODED_BITMAP_KEY = "codedBitmap";
     private static final int REQUEST_CODE_SCAN = 0;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
+    private static final int MY_PERMISSIONS_REQUEST_SCAN = 6;
 
     private int currentItem = 0; // 当前图片的索引号
     private ScheduledExecutorService scheduledExecutorService;
@@ -387,7 +387,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < textview.length; i++) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_text, null);
             TextView tv = (TextView) view.findViewById(R.id.scrollView_view_text);
-            View vv = (View) view.findViewById(R.id.scrollView_view_view);
+            View vv = view.findViewById(R.id.scrollView_view_view);
             if (i == 0) {
                 tv.setTextColor(getResources().getColor(R.color.red));
                 vv.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < textview.length; i++) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_text, null);
             TextView tv = (TextView) view.findViewById(R.id.scrollView_view_text);
-            View vv = (View) view.findViewById(R.id.scrollView_view_view);
+            View vv = view.findViewById(R.id.scrollView_view_view);
             if (i == 0) {
                 tv.setTextColor(getResources().getColor(R.color.red));
                 vv.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             View childAt = horizontal_listview_liner.getChildAt(i);
             TextView tv = (TextView) childAt.findViewById(R.id.scrollView_view_text);
             String trim = tv.getText().toString().trim();
-            View vv = (View) childAt.findViewById(R.id.scrollView_view_view);
+            View vv = childAt.findViewById(R.id.scrollView_view_view);
             if (tag.equals(trim)) {
                 tv.setTextColor(getResources().getColor(R.color.red));
                 vv.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             View childAt = horizontal_listview_liner1.getChildAt(i);
             TextView tv = (TextView) childAt.findViewById(R.id.scrollView_view_text);
             String trim = tv.getText().toString().trim();
-            View vv = (View) childAt.findViewById(R.id.scrollView_view_view);
+            View vv = childAt.findViewById(R.id.scrollView_view_view);
             if (tag.equals(trim)) {
                 tv.setTextColor(getResources().getColor(R.color.red));
                 vv.setVisibility(View.VISIBLE);
@@ -679,7 +679,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             Intent intent = new Intent(getActivity(), CaptureActivity.class);
             startActivityForResult(intent, REQUEST_CODE_SCAN);
         } else {
-            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_SCAN);
         }
 
     }
@@ -927,12 +927,12 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 //分类
                 Rect rect = new Rect();
                 Rect rect1 = new Rect();
-                boolean b = horizontal_listview.getGlobalVisibleRect(rect);
-                boolean b1 = make_quanbu.getGlobalVisibleRect(rect1);
-                if (b) {
+                boolean brandTabsVisible = horizontal_listview.getGlobalVisibleRect(rect);
+                boolean brandTabsBoxVisible = make_quanbu.getGlobalVisibleRect(rect1);
+                if (brandTabsVisible) {
                     int measuredHeight = horizontal_listview.getMeasuredHeight();
                     if (rect.height() < measuredHeight) {
-                        if (b1) {
+                        if (brandTabsBoxVisible) {
                             horizontal_listview1.setVisibility(View.GONE);
                         } else {
                             horizontal_listview1.setVisibility(View.VISIBLE);
@@ -1595,7 +1595,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:4000000000"));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
@@ -1657,7 +1657,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_SCAN) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 startActivityForResult(intent, REQUEST_CODE_SCAN);
@@ -1770,8 +1770,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
     public String getTime() {
         long time = System.currentTimeMillis() / 1000;//获取系统时间的10位的时间戳
-        String str = String.valueOf(time);
-        return str;
+        return String.valueOf(time);
     }
 
     private void dointent(int id) {
@@ -1805,8 +1804,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
     public int getwidth() {
         WindowManager windowManager = getActivity().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        int wh = display.getWidth();
-        return wh;
+        return display.getWidth();
 
     }
 
