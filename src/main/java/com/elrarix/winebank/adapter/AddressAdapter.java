@@ -242,8 +242,8 @@ public class AddressAdapter extends ArrayAdapter<Address> {
             }
         });
     }
-    public void setAddressClickListener(OnAddressClickListener onBrandClickListener) {
-        this.onAddressClickListener = onBrandClickListener;
+    public void setAddressClickListener(OnAddressClickListener onAddressClickListener) {
+        this.onAddressClickListener = onAddressClickListener;
     }
     public static interface OnAddressClickListener{
         void onAddressClick(Address address);
