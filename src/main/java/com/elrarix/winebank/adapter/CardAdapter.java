@@ -33,7 +33,7 @@ public class CardAdapter extends ArrayAdapter<Card> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final Card goods=getItem(position);//获取当前项的Card实例
+        final Card card=getItem(position);//获取当前项的Card实例
         final ViewHolder holder;
         View view;
         if (convertView == null) {
@@ -54,12 +54,12 @@ public class CardAdapter extends ArrayAdapter<Card> {
             @Override
             public void onClick(View v) {
                 holder.layout.quickClose();
-                deletecard(goods);
+                deletecard(card);
             }
         });
-        holder.name.setText(goods.getName().trim());
-        holder.bank_name.setText(goods.getBank_name().trim());
-        holder.card.setText(goods.getCard_num());
+        holder.name.setText(card.getName().trim());
+        holder.bank_name.setText(card.getBank_name().trim());
+        holder.card.setText(card.getCard_num());
         return view;
     }
 
