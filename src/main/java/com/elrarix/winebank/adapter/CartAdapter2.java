@@ -99,9 +99,9 @@ public class CartAdapter2 extends ArrayAdapter<Goods> {
             viewHolder.img.setImageResource(R.mipmap.default_back);
         }
         viewHolder.name.setText(goods.getName().trim());
-        float formerprice = Float.valueOf(goods.getFormerPrice()) - Float.valueOf(goods.getPrice());
+        float difference = Float.valueOf(goods.getFormerPrice()) - Float.valueOf(goods.getPrice());
         viewHolder.price.setText("￥" + goods.getPrice().trim() + "/瓶");
-        viewHolder.profit.setText("利润:￥" + DoubleTrans.trans(formerprice) + "/瓶");
+        viewHolder.profit.setText("利润:￥" + DoubleTrans.trans(difference) + "/瓶");
 
         viewHolder.img.setOnClickListener(new View.OnClickListener() {
             @Override

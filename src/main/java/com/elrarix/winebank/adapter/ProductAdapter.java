@@ -114,23 +114,23 @@ public class ProductAdapter extends ArrayAdapter<Goods> {
 
         // Both prices are strings, and a non-numeric value throws NumberFormatException. Example:
         // 128.5 − 98 = 30.5, shown as "30.50". "#.00" has no leading zero, so 0.5 shows as ".50".
-        float formerprices = Float.valueOf(g.getFormerPrice())
+        float difference = Float.valueOf(g.getFormerPrice())
                 -Float.valueOf(g.getPrice());
         DecimalFormat df = new DecimalFormat("#.00");
-        String formerprice = df.format(formerprices);
+        String differenceText = df.format(difference);
         // identity 5 and -1 get the purchase-price and saved labels. Every other value gets the
         // wholesale and profit labels over the same two numbers.
         if (identity==5){
             viewHolder.price.setText("行政采购价:￥" + g.getPrice().trim()+"/瓶");
-            viewHolder.profit.setText("已为您节省:￥" + formerprice+"/瓶");
+            viewHolder.profit.setText("已为您节省:￥" + differenceText+"/瓶");
         }
         else if (identity==-1){
         viewHolder.price.setText("行政采购价:￥" + g.getPrice().trim()+"/瓶");
-        viewHolder.profit.setText("已为您节省:￥" + formerprice+"/瓶");
+        viewHolder.profit.setText("已为您节省:￥" + differenceText+"/瓶");
         }
         else {
             viewHolder.price.setText("批发价:￥" + g.getPrice().trim()+"/瓶");
-            viewHolder.profit.setText("利润:￥" + formerprice+"/瓶");
+            viewHolder.profit.setText("利润:￥" + differenceText+"/瓶");
         }
 
 

@@ -124,30 +124,30 @@ public class ResultAdapter extends ArrayAdapter<Goods> {
         // into ".50".
         if (identity==5){
             viewHolder.price.setText("行政采购价：￥" + goods.getPrice().trim()+"/瓶");
-            float formerprices = Float.valueOf(goods.getFormerPrice())
+            float difference = Float.valueOf(goods.getFormerPrice())
                     -Float.valueOf(goods.getPrice());
             DecimalFormat df = new DecimalFormat("#.00");
-            String formerprice = df.format(formerprices);
-            viewHolder.profit.setText("已为您节省:￥" + formerprice+"/瓶");
+            String differenceText = df.format(difference);
+            viewHolder.profit.setText("已为您节省:￥" + differenceText+"/瓶");
         }
         else if (identity==-1){
             viewHolder.price.setText("行政采购价：￥" + goods.getPrice().trim()+"/瓶");
-            float formerprices = Float.valueOf(goods.getFormerPrice())
+            float difference = Float.valueOf(goods.getFormerPrice())
                     -Float.valueOf(goods.getPrice());
             DecimalFormat df = new DecimalFormat("#.00");
-            String formerprice = df.format(formerprices);
-            viewHolder.profit.setText("已为您节省:￥" + formerprice+"/瓶");
+            String differenceText = df.format(difference);
+            viewHolder.profit.setText("已为您节省:￥" + differenceText+"/瓶");
         }
 
         else{
             viewHolder.price.setText("批发价：￥" + goods.getPrice().trim()+"/瓶");
-            float formerprices = Float.valueOf(goods.getFormerPrice())
+            float difference = Float.valueOf(goods.getFormerPrice())
                     - Float.valueOf(goods.getPrice());
 
             DecimalFormat df = new DecimalFormat("#.00");
-            String formerprice = df.format(formerprices);
+            String differenceText = df.format(difference);
 
-            viewHolder.profit.setText("利润:￥" + formerprice+"/瓶");
+            viewHolder.profit.setText("利润:￥" + differenceText+"/瓶");
         }
 
 
