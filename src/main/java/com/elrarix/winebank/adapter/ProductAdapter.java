@@ -49,9 +49,9 @@ public class ProductAdapter extends ArrayAdapter<Goods> {
     }
 
 
-    public ProductAdapter(Context context, int rsource, List<Goods> objects, int mid, int identity){
-        super(context, rsource, objects);
-        this.resource = rsource;
+    public ProductAdapter(Context context, int resource, List<Goods> objects, int mid, int identity){
+        super(context, resource, objects);
+        this.resource = resource;
         this.context = context;
         this.mid = mid;
         this.identity = identity;

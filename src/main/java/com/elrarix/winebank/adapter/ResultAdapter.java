@@ -55,10 +55,10 @@ public class ResultAdapter extends ArrayAdapter<Goods> {
     }
 
 
-    public ResultAdapter(Context context, int rsource, List<Goods> objects, int mid,int identity){
+    public ResultAdapter(Context context, int resource, List<Goods> objects, int mid,int identity){
 
-        super(context, rsource, objects);
-        this.resource = rsource;
+        super(context, resource, objects);
+        this.resource = resource;
         this.context = context;
         this.mid = mid;
         this.identity = identity;

@@ -34,10 +34,10 @@ public class SProductAdapter extends ArrayAdapter<Goods> {
 
 
 
-    public SProductAdapter(Context context, int rsource, List<Goods> objects){
-        super(context, rsource, objects);
+    public SProductAdapter(Context context, int resource, List<Goods> objects){
+        super(context, resource, objects);
         this.context = context;
-        this.resource = rsource;
+        this.resource = resource;
 
         // 图片加载
         imageLoader = ImageLoadWrap.getImageLoader(context.getApplicationContext());

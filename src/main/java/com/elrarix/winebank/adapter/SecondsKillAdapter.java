@@ -35,10 +35,10 @@ public class SecondsKillAdapter extends RecyclerView.Adapter<SecondsKillAdapter.
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
 
-    public SecondsKillAdapter(Context context, List<KillGoods> datats){
+    public SecondsKillAdapter(Context context, List<KillGoods> datas){
         mInflater = LayoutInflater.from(context);
         this.context = context;
-        mDatas = datats;
+        mDatas = datas;
 
         // 图片加载
         imageLoader = ImageLoadWrap.getImageLoader(context.getApplicationContext());

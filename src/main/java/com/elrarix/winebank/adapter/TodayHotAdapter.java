@@ -36,9 +36,9 @@ public class TodayHotAdapter extends ArrayAdapter<TodayHot> {
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
 
-    public TodayHotAdapter(Context context, int rsource, List<TodayHot> objects){
-        super(context, rsource, objects);
-        this.resource = rsource;
+    public TodayHotAdapter(Context context, int resource, List<TodayHot> objects){
+        super(context, resource, objects);
+        this.resource = resource;
 
         // 图片加载
         imageLoader = ImageLoadWrap.getImageLoader(context.getApplicationContext());
