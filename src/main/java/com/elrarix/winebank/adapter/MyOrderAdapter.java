@@ -82,8 +82,8 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
         // products gives 0.
         List<OrderProduct> orderproduct = goods.getOrderproduct();
         int number = 0;
-        for (OrderProduct num:orderproduct) {
-            number+=Integer.parseInt(num.getNum());
+        for (OrderProduct product:orderproduct) {
+            number+=Integer.parseInt(product.getNum());
         }
         viewHolder.order_text1.setText("订单号：" + goods.getOrdercode());
         viewHolder.order_number.setText("共" + number + "件商品 合计：￥" + goods.getTotalprice());
@@ -387,9 +387,9 @@ public class MyOrderAdapter extends ArrayAdapter<Order> {
      * Confirms receipt of the order. ret 0 and 1 both toast the server's message. A null result
      * shows the connection-failure text.
      */
-    public void verifyOrder(final String ordercodeoid) {
+    public void verifyOrder(final String ordercode) {
         RequestParams params = new RequestParams("http://shop.example/?api/orderconfirm/YOUR_API_KEY/11/");
-        params.addParameter("ordercode", ordercodeoid);
+        params.addParameter("ordercode", ordercode);
         params.addParameter("mid", mid);
         x.http().post(params,new Callback.CommonCallback<OrderssRet>() {
 
