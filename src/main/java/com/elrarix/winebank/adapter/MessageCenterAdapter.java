@@ -63,7 +63,7 @@ public class MessageCenterAdapter extends ArrayAdapter<MessageList> {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        final MessageList list = getItem(position);
+        final MessageList message = getItem(position);
         View view;
         ViewHolder viewHolder;
         if (convertView == null) {
@@ -83,15 +83,15 @@ public class MessageCenterAdapter extends ArrayAdapter<MessageList> {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        viewHolder.text1.setText(list.getTitle());
-        viewHolder.text2.setText(list.getContent());
-        if (list.getPicture() != null && !"".equals(list.getPicture())) {
-            imageLoader.displayImage(list.getPicture(), viewHolder.image1, options);
+        viewHolder.text1.setText(message.getTitle());
+        viewHolder.text2.setText(message.getContent());
+        if (message.getPicture() != null && !"".equals(message.getPicture())) {
+            imageLoader.displayImage(message.getPicture(), viewHolder.image1, options);
         } else {
             imageLoader.cancelDisplayTask(viewHolder.image1);
             viewHolder.image1.setImageResource(R.mipmap.ic_launcher);
         }
-        String time = list.getTime();
+        String time = message.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         long l = Long.parseLong(time);
         String d = sdf.format(new Date(l * 1000));
@@ -102,7 +102,7 @@ public class MessageCenterAdapter extends ArrayAdapter<MessageList> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MessageDetailsActivity.class);
-                String messageid = list.getId();
+                String messageid = message.getId();
                 intent.putExtra("messageid", messageid);
                 context.startActivity(intent);
 
@@ -114,11 +114,11 @@ public class MessageCenterAdapter extends ArrayAdapter<MessageList> {
             @Override
             public void onClick(View v) {
 
-                final String id = list.getId();
+                final String id = message.getId();
 
-                userdeletemessage(id, list);
-                SwipeMenuLayout job_menu_list_layou = (SwipeMenuLayout) itemView.findViewById(R.id.message_delete_all);
-                job_menu_list_layou.quickClose();
+                userdeletemessage(id, message);
+                SwipeMenuLayout menuLayout = (SwipeMenuLayout) itemView.findViewById(R.id.message_delete_all);
+                menuLayout.quickClose();
 
 
             }
