@@ -81,7 +81,7 @@ public class OProductAdapter extends ArrayAdapter<Goods>{
         viewHolder.name.setText(item.getName().trim());
         viewHolder.price.setText("￥" + item.getPrice().trim());
         // Example: num 3 is shown as "X3".
-        viewHolder.num.setText(String.valueOf("X" + item.getNum()));
+        viewHolder.num.setText("X" + item.getNum());
         return view;
     }
 

@@ -90,7 +90,7 @@ public class SProductAdapter extends ArrayAdapter<Goods> {
         // The box price is shown trimmed but otherwise as given, e.g. "￥168.00". The quantity is
         // "X" followed by the number, e.g. "X3".
         viewHolder.price.setText("￥"+g.getBoxprice().trim());
-        viewHolder.num.setText(String.valueOf("X"+g.getNum()));
+        viewHolder.num.setText("X"+g.getNum());
 
 
         return view;
