@@ -112,16 +112,15 @@ public class CollectAdapter extends ArrayAdapter<Collect> {
             }
         });
 
-        final ViewHolder holder = viewHolder;
         viewHolder.select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (goods.isSelected()) {
                     goods.setSelected(false);
-                    holder.select.setImageResource(R.mipmap.unselect);
+                    viewHolder.select.setImageResource(R.mipmap.unselect);
                 } else {
                     goods.setSelected(true);
-                    holder.select.setImageResource(R.mipmap.select);
+                    viewHolder.select.setImageResource(R.mipmap.select);
 
                 }
                 if (onGoodsNumChange != null) {

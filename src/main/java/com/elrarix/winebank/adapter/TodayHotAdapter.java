@@ -96,8 +96,6 @@ public class TodayHotAdapter extends ArrayAdapter<TodayHot> {
         viewHolder.see.setText(hot.getClick());
         viewHolder.ding.setText(hot.getZan());
 
-        // A final copy lets the async callback write the new count into this row's label.
-        final TodayHotAdapter.ViewHolder holder = viewHolder;
         // Sends nid and mid taken from the item itself. The listener is rebuilt on each bind so it
         // captures this row's hot.
         viewHolder.ding_img.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +123,7 @@ public class TodayHotAdapter extends ArrayAdapter<TodayHot> {
                                 ToastUtil.showToast(result.getMsg(),getContext());
                                 int numb = Integer.parseInt(hot.getZan());
                                 int num = numb+1;
-                                holder.ding.setText(String.valueOf(num));
+                                viewHolder.ding.setText(String.valueOf(num));
                             }else{
                                 ToastUtil.showToast(result.getMsg(),getContext());
                             }
@@ -176,7 +174,7 @@ public class TodayHotAdapter extends ArrayAdapter<TodayHot> {
                                 ToastUtil.showToast(result.getMsg(),getContext());
                                 int numb = Integer.parseInt(hot.getZan());
                                 int num = numb+1;
-                                holder.ding.setText(String.valueOf(num));
+                                viewHolder.ding.setText(String.valueOf(num));
                             }else{
                                 ToastUtil.showToast(result.getMsg(),getContext());
                             }
