@@ -65,7 +65,7 @@ public class TodayHotAdapter extends ArrayAdapter<TodayHot> {
             viewHolder.toimg = (ImageView)view.findViewById(R.id.to_img);
             viewHolder.ding_img = (ImageView)view.findViewById(R.id.ding_img);
             viewHolder.title = (TextView)view.findViewById(R.id.to_title);
-            viewHolder.fromw = (TextView)view.findViewById(R.id.from);
+            viewHolder.from = (TextView)view.findViewById(R.id.from);
             viewHolder.see = (TextView)view.findViewById(R.id.eye_num);
             viewHolder.ding = (TextView)view.findViewById(R.id.ding_num);
 
@@ -207,7 +207,7 @@ public class TodayHotAdapter extends ArrayAdapter<TodayHot> {
     class ViewHolder{
         ImageView toimg;
         TextView title;
-        TextView fromw;
+        TextView from;
         TextView see;
         TextView ding;
         ImageView ding_img;
