@@ -33,7 +33,7 @@ import org.xutils.x;
 public class CartAdapter1 extends ArrayAdapter<Cartitem> {
     private  int resource;
     private int mid;
-    private java.util.List<Cartitem> items;
+    private List<Cartitem> items;
     private ImageLoader imageLoader;
     private DisplayImageOptions options ;
     public CartAdapter1(Context context, int resource,List<Cartitem> objects,int mid) {
