@@ -36,9 +36,9 @@ public class TodayHotAdapter extends ArrayAdapter<TodayHot> {
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
 
-    public TodayHotAdapter(Context context, int rsource, List<TodayHot> objects){
-        super(context, rsource, objects);
-        this.resource = rsource;
+    public TodayHotAdapter(Context context, int resource, List<TodayHot> objects){
+        super(context, resource, objects);
+        this.resource = resource;
 
         // 图片加载
         imageLoader = ImageLoadWrap.getImageLoader(context.getApplicationContext());
@@ -65,7 +65,7 @@ public class TodayHotAdapter extends ArrayAdapter<TodayHot> {
             viewHolder.toimg = (ImageView)view.findViewById(R.id.to_img);
             viewHolder.ding_img = (ImageView)view.findViewById(R.id.ding_img);
             viewHolder.title = (TextView)view.findViewById(R.id.to_title);
-            viewHolder.fromw = (TextView)view.findViewById(R.id.from);
+            viewHolder.from = (TextView)view.findViewById(R.id.from);
             viewHolder.see = (TextView)view.findViewById(R.id.eye_num);
             viewHolder.ding = (TextView)view.findViewById(R.id.ding_num);
 
@@ -96,8 +96,6 @@ public class TodayHotAdapter extends ArrayAdapter<TodayHot> {
         viewHolder.see.setText(hot.getClick());
         viewHolder.ding.setText(hot.getZan());
 
-        // A final copy lets the async callback write the new count into this row's label.
-        final TodayHotAdapter.ViewHolder holder = viewHolder;
         // Sends nid and mid taken from the item itself. The listener is rebuilt on each bind so it
         // captures this row's hot.
         viewHolder.ding_img.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +123,7 @@ public class TodayHotAdapter extends ArrayAdapter<TodayHot> {
                                 ToastUtil.showToast(result.getMsg(),getContext());
                                 int numb = Integer.parseInt(hot.getZan());
                                 int num = numb+1;
-                                holder.ding.setText(String.valueOf(num));
+                                viewHolder.ding.setText(String.valueOf(num));
                             }else{
                                 ToastUtil.showToast(result.getMsg(),getContext());
                             }
@@ -176,7 +174,7 @@ public class TodayHotAdapter extends ArrayAdapter<TodayHot> {
                                 ToastUtil.showToast(result.getMsg(),getContext());
                                 int numb = Integer.parseInt(hot.getZan());
                                 int num = numb+1;
-                                holder.ding.setText(String.valueOf(num));
+                                viewHolder.ding.setText(String.valueOf(num));
                             }else{
                                 ToastUtil.showToast(result.getMsg(),getContext());
                             }
@@ -209,7 +207,7 @@ public class TodayHotAdapter extends ArrayAdapter<TodayHot> {
     class ViewHolder{
         ImageView toimg;
         TextView title;
-        TextView fromw;
+        TextView from;
         TextView see;
         TextView ding;
         ImageView ding_img;
