@@ -110,7 +110,7 @@ public abstract class AppTestBase {
         type(login, R.id.psw, password);
         click(login, R.id.login);
         Myapplication app = (Myapplication) RuntimeEnvironment.getApplication();
-        waitUntil("the login", () -> app.getUser_2() != null && shadowOf(login).peekNextStartedActivity() != null);
+        waitUntil("the login", () -> app.getLoginUser() != null && shadowOf(login).peekNextStartedActivity() != null);
         shadowOf(login).getNextStartedActivity();
         return app;
     }

@@ -75,7 +75,7 @@ public class LaunchTest extends AppTestBase {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent advert = waitForStart(welcome);
         assertStarts(AdvertActivity.class, advert);
-        assertEquals(1, app().getUser_2().getMid());
+        assertEquals(1, app().getLoginUser().getMid());
         waitUntil("the push alias", () -> "1".equals(JPushInterface.getAlias()));
 
         AdvertActivity skipped = Robolectric.buildActivity(AdvertActivity.class, advert).setup().get();
@@ -106,7 +106,7 @@ public class LaunchTest extends AppTestBase {
         savedLogin("13800000005", "wrong");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertStarts(MainActivity.class, waitForStart(welcome));
-        assertNull(app().getUser_2());
+        assertNull(app().getLoginUser());
         assertEquals("", app().getSharedPreferences("userinfo", 0).getString("psw", ""));
     }
 

@@ -45,7 +45,7 @@ public class AddCardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         title.setText("添加银行卡");
         from = getIntent().getIntExtra("from", 0);
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             ToastUtil.showToast("请登录", this);
             finish();

@@ -66,7 +66,7 @@ public class AddressActivity extends BaseActivity {
         });
         title.setText("选择地址");
         handle.setText("添加");
-        final User user=((Myapplication)getApplication()).getUser_2();
+        final User user=((Myapplication)getApplication()).getLoginUser();
 
         if(user==null){//如果没有登陆
             Intent intent=new Intent();

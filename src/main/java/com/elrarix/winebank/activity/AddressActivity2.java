@@ -64,7 +64,7 @@ public class AddressActivity2 extends BaseActivity {
                 startActivityForResult(intent,1);
             }
         });
-        final User user=((Myapplication)getApplication()).getUser_2();
+        final User user=((Myapplication)getApplication()).getLoginUser();
 
         if(user==null){//如果没有登陆
             Intent intent=new Intent();

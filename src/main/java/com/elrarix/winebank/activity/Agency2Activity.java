@@ -71,7 +71,7 @@ public class Agency2Activity extends BaseActivity {
     }
 
     private void init() {
-        User user=((Myapplication)getApplication()).getUser_2();
+        User user=((Myapplication)getApplication()).getLoginUser();
         if(user==null){
             ToastUtil.showToast("请登录",this);
             finish();

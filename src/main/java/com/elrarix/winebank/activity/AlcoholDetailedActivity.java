@@ -56,7 +56,7 @@ public class AlcoholDetailedActivity extends BaseActivity {
         dialog = MyProgressDialog.createDialog(this);
         dialog.setCanceledOnTouchOutside(false);
         Myapplication myapplication = (Myapplication) getApplication();
-        User user = myapplication.getUser_2();
+        User user = myapplication.getLoginUser();
         mid = user.getMid();
         list = new ArrayList<>();
         myBabyAdapter = new MyBabyAdapter(this, R.layout.my_baby_list, list);//初始化适配器

@@ -61,7 +61,7 @@ public class BuyWineActivity extends BaseActivity {
         });
         title.setText("大量批酒");
         Myapplication myapplication = (Myapplication) getApplication();
-        User user = myapplication.getUser_2();
+        User user = myapplication.getLoginUser();
         if (user == null) {
             ToastUtil.showToast("请登录",this);
             finish();

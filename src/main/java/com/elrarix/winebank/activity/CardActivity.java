@@ -53,7 +53,7 @@ public class CardActivity extends BaseActivity {
         });
 
         Myapplication myapplication = (Myapplication) getApplication();
-        User user = myapplication.getUser_2();
+        User user = myapplication.getLoginUser();
         if (user == null) {
             ToastUtil.showToast("请登录", this);
             finish();

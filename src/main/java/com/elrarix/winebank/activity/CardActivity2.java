@@ -55,7 +55,7 @@ public class CardActivity2 extends BaseActivity {
         });
 
         Myapplication myapplication = (Myapplication) getApplication();
-        User user = myapplication.getUser_2();
+        User user = myapplication.getLoginUser();
         if (user == null) {
             ToastUtil.showToast("请登录", this);
             finish();

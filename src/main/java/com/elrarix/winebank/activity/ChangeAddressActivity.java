@@ -85,7 +85,7 @@ public class ChangeAddressActivity extends BaseActivity {
     }
 
     private void init() {
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             Intent in = new Intent();
             in.setClass(this, LoginActivity.class);

@@ -46,7 +46,7 @@ public class CollectActivity extends BaseActivity {
     }
 
     private void init() {
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             finish();
             return;

@@ -43,7 +43,7 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	private void init() {
-		User user = ((Myapplication) getApplication()).getUser_2();
+		User user = ((Myapplication) getApplication()).getLoginUser();
 		if (user == null) {
 			ToastUtil.showToast("请登录", FeedBackActivity.this);
 			FeedBackActivity.this.finish();

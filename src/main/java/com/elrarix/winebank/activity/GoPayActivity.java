@@ -65,7 +65,7 @@ public class GoPayActivity extends BaseActivity {
         ordercode = code;
         tvcode.setText(code);
         tvfee.setText("¥" + fee);
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             ToastUtil.showToast("请登录", this);
             finish();

@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements MineFragment5.OnButton
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user=((Myapplication) getApplication()).getUser_2();
+        user=((Myapplication) getApplication()).getLoginUser();
         Myapplication myApplication = (Myapplication)getApplication();
         userinfo = myApplication.getUserInfo();
         back.setOnClickListener(new View.OnClickListener() {
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements MineFragment5.OnButton
 
     @Override
     protected void onResume() {
-        user=((Myapplication) getApplication()).getUser_2();
+        user=((Myapplication) getApplication()).getLoginUser();
         if (user==null){
             mid=0;
         }else {

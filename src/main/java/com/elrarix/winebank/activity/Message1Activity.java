@@ -56,7 +56,7 @@ public class Message1Activity extends BaseActivity {
         a_title.setText("消息中心");
 
         Myapplication myapplication=(Myapplication)getApplication();
-        user=myapplication.getUser_2();
+        user=myapplication.getLoginUser();
 
         mid=user.getMid();
 

@@ -46,7 +46,7 @@ public class MessageDetailsActivity extends BaseActivity {
 
         a_title.setText("消息详情");
         Myapplication myapplication=(Myapplication)getApplication();
-        user=myapplication.getUser_2();
+        user=myapplication.getLoginUser();
         mid=user.getMid();
         messageid=getIntent().getStringExtra("messageid");
 

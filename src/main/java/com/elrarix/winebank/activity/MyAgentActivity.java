@@ -60,7 +60,7 @@ public class MyAgentActivity extends BaseActivity {
         });
 
         Myapplication application=(Myapplication)getApplication();
-        User user=application.getUser_2();
+        User user=application.getLoginUser();
         if (user==null){
             Intent intent=new Intent();
             intent.setClass(this, LoginActivity.class);

@@ -80,7 +80,7 @@ public class MyBalanceActivity extends BaseActivity {
         dialog=MyProgressDialog.createDialog(this);
         dialog.setCanceledOnTouchOutside(false);
         Myapplication myapplication=(Myapplication)getApplication();
-        User user=myapplication.getUser_2();
+        User user=myapplication.getLoginUser();
         if (user==null){
             startActivity(new Intent(MyBalanceActivity.this,LoginActivity.class));
             finish();

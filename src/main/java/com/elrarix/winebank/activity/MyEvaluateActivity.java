@@ -158,7 +158,7 @@ public class MyEvaluateActivity extends BaseActivity {
         opid = intent.getStringExtra("opid");
         orderProduct = (OrderProduct) intent.getSerializableExtra("orderProduct");
         Myapplication p = (Myapplication) getApplication();
-        User u = p.getUser_2();
+        User u = p.getLoginUser();
         mid = u.getMid();
         imageLoader = ImageLoadWrap.getImageLoader(getApplicationContext());
         options = new DisplayImageOptions.Builder()

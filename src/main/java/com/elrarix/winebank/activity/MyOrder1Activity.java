@@ -89,7 +89,7 @@ public class MyOrder1Activity extends BaseActivity {
         clear(type);
 
         final Myapplication myapplication = (Myapplication) getApplication();
-        User user = myapplication.getUser_2();
+        User user = myapplication.getLoginUser();
         if (user ==null){
             Intent intent2 = new Intent();
             intent2.setClass(MyOrder1Activity.this,LoginActivity.class);

@@ -69,7 +69,7 @@ public class MyUserActivity extends BaseActivity {
         });
 
         Myapplication myapplication = (Myapplication) getApplication();
-        User user = myapplication.getUser_2();
+        User user = myapplication.getLoginUser();
 
         if (user == null) {
             Intent intent3 = new Intent();

@@ -74,7 +74,7 @@ public class ProductDetailActivity extends BaseActivity {
                 return true;
             }
         });
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             mid = -1;
         } else {
@@ -194,7 +194,7 @@ public class ProductDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.add_cart : //加入购物车
-                User user = ((Myapplication) getApplication()).getUser_2();
+                User user = ((Myapplication) getApplication()).getLoginUser();
                 if (user == null) {
                     mid = 0;
                 } else {

@@ -76,7 +76,7 @@ public class ProductDetailActivity2 extends BaseActivity {
                 return true;
             }
         });
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             mid = 0;
         } else {
@@ -200,7 +200,7 @@ public class ProductDetailActivity2 extends BaseActivity {
                 finish();
                 break;
             case R.id.add_cart: //加入购物车
-                User user = ((Myapplication) getApplication()).getUser_2();
+                User user = ((Myapplication) getApplication()).getLoginUser();
                 if (user == null) {
                     mid = 0;
                 } else {

@@ -76,7 +76,7 @@ public class ProductDetailActivity3 extends BaseActivity {
                 return true;
             }
         });
-        User user= ((Myapplication)getApplication()).getUser_2();
+        User user= ((Myapplication)getApplication()).getLoginUser();
         if (user==null){
             mid=0;
         }else{
@@ -192,7 +192,7 @@ public class ProductDetailActivity3 extends BaseActivity {
                 finish();
                 break;
             case R.id.add_cart:
-                User user2= ((Myapplication) getApplication()).getUser_2();
+                User user2= ((Myapplication) getApplication()).getLoginUser();
                 if (user2==null){
                     mid=0;
                 }else{

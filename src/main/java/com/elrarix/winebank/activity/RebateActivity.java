@@ -51,7 +51,7 @@ public class RebateActivity extends BaseActivity {
             }
         });
         title.setText("返佣查询");
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if(user==null){
             Intent intent=new Intent();
             intent.setClass(this, LoginActivity.class);

@@ -71,7 +71,7 @@ public class RebateDetailActivity extends BaseActivity {
     }
 
     private void init() {
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);

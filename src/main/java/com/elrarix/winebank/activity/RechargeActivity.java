@@ -50,7 +50,7 @@ public class RechargeActivity extends BaseActivity {
         title.setText("充值");
         String mybalance = getIntent().getStringExtra("mybalance");
         balance.setText(mybalance == null ? "" : mybalance);
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             ToastUtil.showToast("请登录", this);
             finish();

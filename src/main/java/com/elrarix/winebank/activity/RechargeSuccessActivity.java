@@ -48,7 +48,7 @@ public class RechargeSuccessActivity extends BaseActivity {
         Intent intent = this.getIntent();
         codes = intent.getStringExtra("code");
         type = intent.getStringExtra("type");
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user != null) {
             mid = user.getMid();
         }

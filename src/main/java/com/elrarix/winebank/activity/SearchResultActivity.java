@@ -138,8 +138,8 @@ public class SearchResultActivity extends BaseActivity {
         // identity is -1 when no user is logged in, and it is handed to ResultAdapter.
         Myapplication myapplication = (Myapplication) getApplication();
         //传递身份，未登录时为 -1
-        if(myapplication.getUser_2() !=null){
-            identity = myapplication.getUser_2().getUserInfo().getIdentity();
+        if(myapplication.getLoginUser() !=null){
+            identity = myapplication.getLoginUser().getUserInfo().getIdentity();
         }else{
             identity = -1;
         }
@@ -168,7 +168,7 @@ public class SearchResultActivity extends BaseActivity {
 
 
         final Myapplication app = (Myapplication) getApplication();
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         // mid is 0 when no user is logged in.
         if (user == null) {
             mid = 0;
@@ -226,7 +226,7 @@ public class SearchResultActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Myapplication ap = (Myapplication) getApplication();
-                User user = ap.getUser_2();
+                User user = ap.getLoginUser();
                 if (user == null) {
                     mid = 0;
                 } else mid = user.getMid();

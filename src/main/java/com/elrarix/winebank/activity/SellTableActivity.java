@@ -42,7 +42,7 @@ public class SellTableActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         type = getIntent().getIntExtra("type", 0);
         title.setText(type == 1 ? "区域销售报表" : "销售报表");
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             ToastUtil.showToast("请登录", this);
             finish();

@@ -65,7 +65,7 @@ public class SellWineActivity extends BaseActivity {
             }
         });
         title.setText("我要供货");
-        User user = ((Myapplication)getApplication()).getUser_2();
+        User user = ((Myapplication)getApplication()).getLoginUser();
         if(user==null){
             ToastUtil.showToast("请登录",this);
             finish();

@@ -198,7 +198,7 @@ public class SubmitActivity extends BaseActivity {
             price = price * Integer.valueOf(nums);
         }
         //关于获取用户的id
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             intent.setClass(this, LoginActivity.class);
             startActivity(intent);

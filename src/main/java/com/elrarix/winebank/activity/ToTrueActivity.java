@@ -113,7 +113,7 @@ public class ToTrueActivity extends BaseActivity {
             }
         });
         title.setText("提现");
-        User user2 = ((Myapplication) getApplication()).getUser_2();
+        User user2 = ((Myapplication) getApplication()).getLoginUser();
         if (user2 == null) {
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);

@@ -52,7 +52,7 @@ public class TodayHotActivity extends BaseActivity {
     }
 
     private void init() {
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(TodayHotActivity.this, LoginActivity.class);

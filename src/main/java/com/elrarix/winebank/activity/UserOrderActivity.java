@@ -59,7 +59,7 @@ public class UserOrderActivity extends BaseActivity {
             }
         });
         title.setText("销售订单");
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(UserOrderActivity.this, LoginActivity.class);

@@ -84,7 +84,7 @@ public class WantAgentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         title.setText("我要代理");
         pid = getIntent().getStringExtra("pid");
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             mid = 0;
         } else {

@@ -184,7 +184,7 @@ public class WelcomeActivity extends BaseActivity {//欢迎页
     }
 
     private void pdsfxglmm() {
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         long lastTime = System.currentTimeMillis();
         RequestParams params = new RequestParams("http://app-server.example/?api/pdsfxglmm/YOUR_API_KEY/11/");
         params.addParameter("mid", user.getMid());

@@ -62,7 +62,7 @@ public class WineryOrderActivity extends BaseActivity {
                 title.setText("全部订单");
                 break;
         }
-        User user = ((Myapplication) getApplication()).getUser_2();
+        User user = ((Myapplication) getApplication()).getLoginUser();
         if (user == null) {
             ToastUtil.showToast("请登录", this);
             finish();

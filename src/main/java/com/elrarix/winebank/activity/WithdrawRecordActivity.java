@@ -47,7 +47,7 @@ public class WithdrawRecordActivity extends BaseActivity {
     }
 
     private void init() {
-        User user = ((Myapplication)getApplication()).getUser_2();
+        User user = ((Myapplication)getApplication()).getLoginUser();
         if(user == null){
             Intent intent = new Intent();
             intent.setClass(WithdrawRecordActivity.this,LoginActivity.class);

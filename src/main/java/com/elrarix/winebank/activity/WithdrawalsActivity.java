@@ -42,7 +42,7 @@ public class WithdrawalsActivity extends BaseActivity {
         String my_balances = intent.getStringExtra("balance");
         balance.setText(my_balances);
         my_balance = Double.parseDouble(my_balances);
-        User user = ((Myapplication)getApplication()).getUser_2();
+        User user = ((Myapplication)getApplication()).getLoginUser();
         mid = user == null ? 0 : user.getMid();
         userInfo = ((Myapplication)getApplication()).getUserInfo();
         if(userInfo == null){

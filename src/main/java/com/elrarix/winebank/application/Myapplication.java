@@ -24,7 +24,7 @@ public class Myapplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
-    public User getUser_2() {
+    public User getLoginUser() {
         return user;
     }
 

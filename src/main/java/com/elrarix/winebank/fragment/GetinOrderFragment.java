@@ -79,7 +79,7 @@ public class GetinOrderFragment extends BaseFragment {
 
 
     private void init(){
-        User user=((Myapplication)getActivity().getApplication()).getUser_2();
+        User user=((Myapplication)getActivity().getApplication()).getLoginUser();
         if(user==null){
             Intent intent=new Intent();
             intent.setClass(getContext(), LoginActivity.class);

@@ -280,8 +280,8 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         this.viewss.setFocusableInTouchMode(true);
         this.viewss.requestFocus();
         Myapplication myapplication =(Myapplication) getActivity().getApplication();
-        if (myapplication.getUser_2()!=null){
-            identity=myapplication.getUser_2().getUserInfo().getIdentity();
+        if (myapplication.getLoginUser()!=null){
+            identity=myapplication.getLoginUser().getUserInfo().getIdentity();
         }else {
             identity=-1;
         }
@@ -759,7 +759,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 getkill();
             }
         });
-        User user = ((Myapplication) getActivity().getApplication()).getUser_2();
+        User user = ((Myapplication) getActivity().getApplication()).getLoginUser();
         if (user == null) {
             mid = 0;
         } else {
@@ -834,7 +834,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         prolist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                User user = ((Myapplication) getActivity().getApplication()).getUser_2();
+                User user = ((Myapplication) getActivity().getApplication()).getLoginUser();
                 if (user == null) {
                     mid = 0;
                 }
@@ -1907,7 +1907,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
 
-        User user = ((Myapplication) getActivity().getApplication()).getUser_2();
+        User user = ((Myapplication) getActivity().getApplication()).getLoginUser();
         if (mid == 0 && user != null) {
             init();
         }

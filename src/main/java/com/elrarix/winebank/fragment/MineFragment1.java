@@ -134,7 +134,7 @@ public class MineFragment1 extends BaseFragment {
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .build();
 
-        User user = ((Myapplication)getActivity().getApplication()).getUser_2();
+        User user = ((Myapplication)getActivity().getApplication()).getLoginUser();
         if(user == null) {
             getActivity().finish();
             return;

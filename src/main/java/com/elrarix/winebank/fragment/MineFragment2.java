@@ -85,7 +85,7 @@ public class MineFragment2 extends BaseFragment {
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .build();
         Myapplication myapplication = (Myapplication) getActivity().getApplication();
-        User user = myapplication.getUser_2();
+        User user = myapplication.getLoginUser();
         if (user == null) {
             getActivity().finish();
         } else {

@@ -123,7 +123,7 @@ public class MineFragment3 extends BaseFragment {
         initPhotoOptions();
 
         Myapplication myApplication = (Myapplication) getActivity().getApplication();
-        User user = myApplication.getUser_2();
+        User user = myApplication.getLoginUser();
         if (user == null) {
             getActivity().finish();
             return;

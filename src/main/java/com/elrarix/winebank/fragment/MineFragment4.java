@@ -106,7 +106,7 @@ public class MineFragment4 extends BaseFragment{
                 .resetViewBeforeLoading(true).displayer(new RoundedBitmapDisplayer(200))
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
-        User user = ((Myapplication) getActivity().getApplication()).getUser_2();
+        User user = ((Myapplication) getActivity().getApplication()).getLoginUser();
 
         if (user == null) {
             getActivity().finish();

@@ -123,7 +123,7 @@ public class MineFragment5 extends BaseFragment {
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)//EXACTLY_STRETCHED：图片会缩放到目标大小完全.
                 .build();
         initPhotoOptions();
-        User user=((Myapplication)getActivity().getApplication()).getUser_2();
+        User user=((Myapplication)getActivity().getApplication()).getLoginUser();
         if(user==null){
             getActivity().finish();
         }else{

@@ -46,7 +46,7 @@ public class ForgetPswTest extends Steps {
         type(old, R.id.psw, "123456");
         tap(old, R.id.login);
         waitForToast("账号或密码错误");
-        assertEquals(1, login("17700000005", "newpass1").getUser_2().getMid());
+        assertEquals(1, login("17700000005", "newpass1").getLoginUser().getMid());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class LoginTest extends Steps {
         Intent main = waitForStart(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(login.isFinishing());
-        assertEquals(1, app().getUser_2().getMid());
+        assertEquals(1, app().getLoginUser().getMid());
         assertEquals("张三", app().getUserInfo().getNickname());
         SharedPreferences sp = app().getSharedPreferences("userinfo", 0);
         assertEquals("13800000005", sp.getString("mobile", null));
@@ -50,14 +50,14 @@ public class LoginTest extends Steps {
         LoginActivity forResult = submit(back, "13800000002", "123456");
         waitUntil("the result", forResult::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(forResult).getResultCode());
-        assertEquals(2, app().getUser_2().getMid());
+        assertEquals(2, app().getLoginUser().getMid());
     }
 
     @Test
     public void refusalsAndEmptyFields() {
         submit(null, "13800000005", "654321");
         waitForToast("账号或密码错误");
-        assertNull(app().getUser_2());
+        assertNull(app().getLoginUser());
         submit(null, "", "123456");
         waitForToast("请填写手机号码");
         submit(null, "13800000005", "");
@@ -74,6 +74,6 @@ public class LoginTest extends Steps {
         Intent apply = waitForStart(rejected);
         assertEquals(ApplyActivity.class.getName(), apply.getComponent().getClassName());
         assertEquals(7, apply.getIntExtra("mid", 0));
-        assertNull(app().getUser_2());
+        assertNull(app().getLoginUser());
     }
 }

@@ -67,7 +67,7 @@ public class RegistTest extends Steps {
         assertEquals(5, m.getIntValue("identity"));
         assertEquals("abc123", m.getString("password"));
         Myapplication app = (Myapplication) RuntimeEnvironment.getApplication();
-        assertEquals(m.getIntValue("id"), app.getUser_2().getMid());
+        assertEquals(m.getIntValue("id"), app.getLoginUser().getMid());
         assertEquals("abc123", app.getSharedPreferences("userinfo", 0).getString("psw", null));
     }
 

@@ -36,7 +36,7 @@ public class SettingTest extends Steps {
         Intent main = waitForStart(setting);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("type", 0));
-        assertNull(app.getUser_2());
+        assertNull(app.getLoginUser());
         assertNull(app.getUserInfo());
         assertTrue(app.getSharedPreferences("userinfo", 0).getAll().isEmpty());
     }
