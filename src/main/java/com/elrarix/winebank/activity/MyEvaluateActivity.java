@@ -158,7 +158,7 @@ public class MyEvaluateActivity extends BaseActivity {
         opid = intent.getStringExtra("opid");
         orderProduct = (OrderProduct) intent.getSerializableExtra("orderProduct");
         Myapplication myapplication = (Myapplication) getApplication();
-        User user = myapplication.getUser_2();
+        User user = myapplication.getLoginUser();
         mid = user.getMid();
         imageLoader = ImageLoadWrap.getImageLoader(getApplicationContext());
         options = new DisplayImageOptions.Builder()
