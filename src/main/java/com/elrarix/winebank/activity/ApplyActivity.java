@@ -292,7 +292,7 @@ public class ApplyActivity extends BaseActivity {
                     popupWindow.dismiss();
 
                 } else {
-                    ActivityCompat.requestPermissions(ApplyActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                    ActivityCompat.requestPermissions(ApplyActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CAMERA);
                 }
             }
         });
@@ -300,7 +300,7 @@ public class ApplyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (ContextCompat.checkSelfPermission(ApplyActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(ApplyActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                    ActivityCompat.requestPermissions(ApplyActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_ALBUM);
 
                 } else {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -574,12 +574,12 @@ public class ApplyActivity extends BaseActivity {
         toast.show();
     }
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
+    private static final int MY_PERMISSIONS_REQUEST_ALBUM = 7;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -597,7 +597,7 @@ public class ApplyActivity extends BaseActivity {
                 Toast.makeText(this, "请打开权限", Toast.LENGTH_SHORT).show();
             }
         }
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_ALBUM) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 

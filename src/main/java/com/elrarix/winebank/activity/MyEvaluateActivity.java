@@ -125,8 +125,8 @@ public class MyEvaluateActivity extends BaseActivity {
      * 权限请求码
      */
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
+    private static final int MY_PERMISSIONS_REQUEST_ALBUM = 7;
     private String realpath;
     List<Bitmap> path = new ArrayList<>();
     private final static int SOURCE_CODE = 3;
@@ -222,7 +222,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     //先判断有没有权限 ，没有就在这里进行权限的申请
                     ActivityCompat.requestPermissions(MyEvaluateActivity.this,
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                            MY_PERMISSIONS_REQUEST_CAMERA);
                     return;
                 }
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -247,7 +247,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     //先判断有没有权限 ，没有就在这里进行权限的申请
                     ActivityCompat.requestPermissions(MyEvaluateActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                            MY_PERMISSIONS_REQUEST_ALBUM);
                 } else {
                     Intent intent=new Intent(MyEvaluateActivity.this,AlbumsActivity.class);
                     startActivity(intent);

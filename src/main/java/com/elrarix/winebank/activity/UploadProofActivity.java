@@ -57,7 +57,7 @@ import org.xutils.x;
 @ContentView(R.layout.activity_upload_proof)
 public class UploadProofActivity extends BaseActivity {
     //相机权限请求码
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 6;
     @ViewInject(R.id.upload_proof_style)
     private RelativeLayout upload_proof_style;
     @ViewInject(R.id.upload_proof_image)
@@ -95,7 +95,7 @@ public class UploadProofActivity extends BaseActivity {
     private static final int PIC_FROM_LOCAL = 1; // 相册获取图片
     private static final int PIC_FROM_CAMERA = 2; // 照相获取图片
     //相册权限请求码
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int MY_PERMISSIONS_REQUEST_ALBUM = 7;
 
     //图片地址
     private String realpath;
@@ -253,7 +253,7 @@ public class UploadProofActivity extends BaseActivity {
                     ActivityCompat.requestPermissions(
                             UploadProofActivity.this,
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                            MY_PERMISSIONS_REQUEST_CAMERA);
 
                 }
             }
@@ -267,7 +267,7 @@ public class UploadProofActivity extends BaseActivity {
                     ActivityCompat.requestPermissions(
                             UploadProofActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                            MY_PERMISSIONS_REQUEST_ALBUM);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -473,7 +473,7 @@ public class UploadProofActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 相机
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA
                 ) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -494,7 +494,7 @@ public class UploadProofActivity extends BaseActivity {
             }
         }
         //相册
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_ALBUM) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
