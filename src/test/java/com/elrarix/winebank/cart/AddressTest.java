@@ -49,6 +49,21 @@ public class AddressTest extends CartBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the form's area picker and picks 四川省 宜宾市 南溪区. */
+    private static void pickNanxi(Activity form) {
+        click(form, R.id.et_area);
+        choose(form, R.id.fenxiao_list_province, "四川省");
+        choose(form, R.id.fenxiao_list_city, "宜宾市");
+        choose(form, R.id.fenxiao_list_county, "南溪区");
+    }
+
+    /** The member's address list, once both seed addresses are shown. */
+    private static ListView bothAddresses(Activity mine) {
+        ListView list = (ListView) mine.findViewById(R.id.addresslistview);
+        waitUntil("the addresses", () -> list.getCount() == 2);
+        return list;
+    }
+
     private static int position(ListView l, String name) {
         for (int i = 0; i < l.getCount(); i++) {
             if (((Area) l.getItemAtPosition(i)).getName().equals(name)) {
@@ -95,8 +110,7 @@ public class AddressTest extends CartBase {
     public void addressesAreAddedEditedMadeDefaultAndDeleted() {
         login("13800000005", "123456");
         AddressActivity2 mine = open(AddressActivity2.class, new Intent());
-        ListView list = (ListView) mine.findViewById(R.id.addresslistview);
-        waitUntil("the addresses", () -> list.getCount() == 2);
+        ListView list = bothAddresses(mine);
         click(mine, R.id.handle);
         ShadowActivity.IntentForResult req = shadowOf(mine).getNextStartedActivityForResult();
         AddAddressActivity add = open(AddAddressActivity.class, req.intent);
@@ -149,10 +163,7 @@ public class AddressTest extends CartBase {
         AddAddressActivity add = open(AddAddressActivity.class, new Intent().putExtra("from", 3));
         click(add, R.id.handle);
         waitForToast("请选择地址");
-        click(add, R.id.et_area);
-        choose(add, R.id.fenxiao_list_province, "四川省");
-        choose(add, R.id.fenxiao_list_city, "宜宾市");
-        choose(add, R.id.fenxiao_list_county, "南溪区");
+        pickNanxi(add);
         type(add, R.id.et_detail, "中枢镇1号");
         type(add, R.id.et_mobile, "1390000000");
         click(add, R.id.handle);
@@ -167,14 +178,10 @@ public class AddressTest extends CartBase {
     public void cityAndCountyChangeWithinTheStoredProvince() {
         login("13800000005", "123456");
         AddressActivity2 mine = open(AddressActivity2.class, new Intent());
-        ListView list = (ListView) mine.findViewById(R.id.addresslistview);
-        waitUntil("the addresses", () -> list.getCount() == 2);
+        ListView list = bothAddresses(mine);
         tap(row(list, 0), R.id.change);
         ChangeAddressActivity change = open(ChangeAddressActivity.class, shadowOf(mine).getNextStartedActivityForResult().intent);
-        click(change, R.id.et_area);
-        choose(change, R.id.fenxiao_list_province, "四川省");
-        choose(change, R.id.fenxiao_list_city, "宜宾市");
-        choose(change, R.id.fenxiao_list_county, "南溪区");
+        pickNanxi(change);
         assertEquals("四川省宜宾市南溪区", text(change, R.id.et_area));
         click(change, R.id.handle);
         waitForToast("修改成功");
@@ -187,10 +194,7 @@ public class AddressTest extends CartBase {
         AddAddressActivity add = open(AddAddressActivity.class, new Intent().putExtra("from", 3));
         type(add, R.id.et_name, "王五");
         type(add, R.id.et_mobile, "13900000009");
-        click(add, R.id.et_area);
-        choose(add, R.id.fenxiao_list_province, "四川省");
-        choose(add, R.id.fenxiao_list_city, "宜宾市");
-        choose(add, R.id.fenxiao_list_county, "南溪区");
+        pickNanxi(add);
         System.setProperty("http.proxyPort", "1");
         click(add, R.id.handle);
         waitForToast("网络连接失败，请稍后再试");
@@ -204,8 +208,7 @@ public class AddressTest extends CartBase {
     public void aRecycledAddressRowShowsItsOwnDefaultAndSetsNone() {
         login("13800000005", "123456");
         AddressActivity2 mine = open(AddressActivity2.class, new Intent());
-        ListView list = (ListView) mine.findViewById(R.id.addresslistview);
-        waitUntil("the addresses", () -> list.getCount() == 2);
+        ListView list = bothAddresses(mine);
         int def = ticked(list, 0) ? 0 : 1;
         // the list hands a row's view to another address as it scrolls
         View v = list.getAdapter().getView(1 - def, null, list);
