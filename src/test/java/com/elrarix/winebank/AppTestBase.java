@@ -115,8 +115,13 @@ public abstract class AppTestBase {
         return app;
     }
 
+    /** Types into a field, which a user can only do while it is shown. */
     protected static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        TextView field = activity.findViewById(id);
+        if (!field.isShown()) {
+            fail(activity.getResources().getResourceEntryName(id) + " is not shown, so a user can't type into it");
+        }
+        field.setText(text);
     }
 
     protected static String text(Activity activity, int id) {

@@ -111,6 +111,7 @@ public class RegistActivity extends BaseActivity {
             do_regist.setText("完成");
         } else {
             do_regist.setText("下一步");
+            ((View) etname.getParent()).setVisibility(View.VISIBLE);
         }
         getdeal();
     }

@@ -1,6 +1,7 @@
 package com.elrarix.winebank.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.elrarix.winebank.R;
 import com.elrarix.winebank.activity.ApplyActivity;
+import com.elrarix.winebank.activity.LoginActivity;
 import com.elrarix.winebank.activity.MainActivity;
 import com.elrarix.winebank.activity.RegistActivity;
 import com.elrarix.winebank.activity.RegistIdentityActivity;
@@ -25,9 +27,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Job 2: register a personal or an enterprise member. */
 public class RegistTest extends Steps {
 
-    /** Opens the register screen the way the identity choice does. */
+    /** Opens the register screen as a user does: the login screen's 立即注册, then the identity choice. */
     private static RegistActivity open(int choice) {
-        RegistIdentityActivity identity = Robolectric.buildActivity(RegistIdentityActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login, R.id.toregit);
+        RegistIdentityActivity identity = Robolectric.buildActivity(RegistIdentityActivity.class, waitForStart(login)).setup().get();
         tap(identity, choice);
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class, waitForStart(identity)).setup().get();
         waitUntil("the agreement", () -> ReflectionHelpers.getField(regist, "view") != null);
@@ -59,6 +63,7 @@ public class RegistTest extends Steps {
     @Test
     public void personalMemberIsLoggedInAndGoesHome() {
         RegistActivity regist = open(R.id.personal);
+        assertFalse(regist.findViewById(R.id.real_name).isShown());
         agree(regist);
         fill(regist, sendCode(regist, "13900000011"), "abc123");
         Intent main = waitForStart(regist);
